@@ -2,6 +2,7 @@ package com.galdator.noahdream.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -76,6 +77,7 @@ public class ProgressActivity extends Activity {
 		
 		@Override
 		public void onClick(View arg0) {
+			startActivity(new Intent(ProgressActivity.this, DonateDreamActivity.class).putExtra("dream_id", getIntent().getStringExtra("dream_id")));
 		}
 	};
 	

@@ -402,6 +402,9 @@ public class DreamCircleListAdapter extends BaseAdapter {
 					dream.setDream_like(1);
 					dream.setLiketotal(likeNum + 1 + "");
 					XDBHelper.saveOrUpdateDream(dream);
+					for (DreamBean item : list) {// 点击时读列表项的点赞状态
+						if (item.getDream_id().equals(dream_id)) item.setDream_like(1);
+					}
 
 					numTv.setText(likeNum + 1 + "");
 

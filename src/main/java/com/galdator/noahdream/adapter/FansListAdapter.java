@@ -145,11 +145,12 @@ public class FansListAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * The text colour is not reset, so a recycled row keeps whatever colour it had before.
+	 * The text colour is reset too, so a recycled row that showed "互相关注" loses its green.
 	 */
 	private void noflag(){
 		holder.followBt.setText("关注");
 		holder.followBt.setTextSize(16);
+		holder.followBt.setTextColor(mContent.getResources().getColor(R.color.blue));
 	}
 
 	class ViewHolder {

@@ -60,6 +60,7 @@ public class DreamBean implements Serializable {
     private String chat_id;
     private String chatroom_id;//房间ID
     private String exp_val;//该用户的经验值
+    @Column(name = "liketotal")
     private String liketotal;//梦的喜欢数
     //用户信息
     @Column(name = "user_name")

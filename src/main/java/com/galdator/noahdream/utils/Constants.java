@@ -1,7 +1,7 @@
 package com.galdator.noahdream.utils;
 
 public class Constants {
-    public static String BASE_URL = "http://203.0.113.10/";
+    public static String BASE_URL = System.getProperty("noah.base_url", "http://203.0.113.10/");
     public static String URL_LOGIN = "app/login/login/LoginCheck";//登录
     public static String URL_REGISTER = "app/login/login/Register";//注册
     public static String URL_USER_EXIT = "app/login/login/LoginOut";//用户退出

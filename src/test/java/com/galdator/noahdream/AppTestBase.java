@@ -1,0 +1,134 @@
+package com.galdator.noahdream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.galdator.noahdream.bean.User;
+import com.galdator.noahdream.db.XDBHelper;
+import com.galdator.noahdream.server.NoahServer;
+import com.galdator.noahdream.utils.Constants;
+import com.galdator.noahdream.utils.SharedPreUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.DbManager;
+import org.xutils.db.DbManagerImpl;
+import org.xutils.x;
+
+/**
+ * Test helper: a fresh backend stand-in on 127.0.0.1 for each test, the app pointed at it, and
+ * xUtils' statics reset to this test's application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected NoahServer server;
+    protected Application app;
+
+    @Before
+    public void startServerAndApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Field field = x.Ext.class.getDeclaredField("app");
+        field.setAccessible(true);
+        field.set(null, app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = NoahServer.start(0);
+        Constants.BASE_URL = "http://127.0.0.1:" + server.port() + "/";
+    }
+
+    @After
+    public void stopServerAndCloseDb() throws Exception {
+        server.stop();
+        Field field = DbManagerImpl.class.getDeclaredField("DAO_MAP");
+        field.setAccessible(true);
+        for (Object db : new ArrayList<>(((Map<?, ?>) field.get(null)).values())) {
+            if ("noah_dream_db".equals(((DbManager) db).getDaoConfig().getDbName())) {
+                ((DbManager) db).close();
+            }
+        }
+    }
+
+    /** Runs the main looper until cond holds, failing after 10 s. */
+    protected void waitFor(String what, BooleanSupplier cond) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** What LoginActivity does on a successful login, for tests that start logged in. */
+    protected void loginAs(String username, String password) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(Constants.BASE_URL + Constants.URL_LOGIN)
+                .openConnection();
+        conn.setDoOutput(true);
+        String body = "username=" + URLEncoder.encode(username, "UTF-8") + "&password="
+                + URLEncoder.encode(password, "UTF-8");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        String reply;
+        try (InputStream in = conn.getInputStream()) {
+            reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        JsonObject object = new Gson().fromJson(reply, JsonObject.class);
+        assertEquals(reply, 1, object.get("status").getAsInt());
+        User user = new Gson().fromJson(object.get("data"), User.class);
+        XDBHelper.saveOrUpdateUser(user);
+        SharedPreUtils.setUserId(app, user.getUser_id());
+        SharedPreUtils.setUserName(app, user.getUser_name());
+        SharedPreUtils.setUserPsd(app, password);
+        SharedPreUtils.setIsLogin(app, true);
+        EMClient.getInstance().login(user.getUser_id(), password, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+    }
+}

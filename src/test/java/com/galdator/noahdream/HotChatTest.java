@@ -1,0 +1,275 @@
+package com.galdator.noahdream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdator.noahdream.activity.AllChatRoomsActivity;
+import com.galdator.noahdream.activity.ChatActivity;
+import com.galdator.noahdream.activity.DonateDreamActivity;
+import com.galdator.noahdream.activity.LoginActivity;
+import com.galdator.noahdream.activity.MainActivity;
+import com.galdator.noahdream.activity.ProgressActivity;
+import com.galdator.noahdream.activity.RankListActivity;
+import com.galdator.noahdream.activity.RoomInfoActivity;
+import com.galdator.noahdream.activity.RoomOnlineActivity;
+import com.galdator.noahdream.activity.SearchRoomActivity;
+import com.galdator.noahdream.bean.ChatRoomBean;
+import com.galdator.noahdream.db.XDBHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 8: the 热聊 tab, the chat screen and the room screens. */
+public class HotChatTest extends AppTestBase {
+
+    /** The first view of cls under root whose text is text (any text when null). */
+    private static <T extends View> T find(View root, Class<T> cls, String text) {
+        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The next activity a started, skipping others, once it has started one of cls. */
+    private Intent started(Activity a, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName(), () -> {
+            for (Intent i; found[0] == null && (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A message row's "nick|text". */
+    private static String rowText(ListView list, int position) {
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+        return ((TextView) row.getChildAt(0)).getText() + "|" + ((TextView) row.getChildAt(1)).getText();
+    }
+
+    /** MainActivity started with its hot-chat labels stored. */
+    private MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("labels", () -> XDBHelper.getAllLabels("2").size() == 13);
+        return main;
+    }
+
+    private ChatActivity openChat(Intent intent) {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        waitFor("conversation", () -> find(root(chat), ListView.class, null).getAdapter() != null);
+        return chat;
+    }
+
+    private static View root(ChatActivity chat) {
+        return chat.findViewById(R.id.activity_chat_container);
+    }
+
+    private static Intent roomIntent(String roomId, String chatId, String dreamId) {
+        return new Intent().putExtra("chatType", 3).putExtra("userId", roomId).putExtra("chat_id", chatId).putExtra("dream_id", dreamId);
+    }
+
+    private void send(ChatActivity chat, String text) {
+        find(root(chat), EditText.class, null).setText(text);
+        find(root(chat), Button.class, "发送").performClick();
+    }
+
+    @Test
+    public void hotTabJoinsRandomRoomAndRoomByLabel() throws Exception {
+        loginAs("13800000001", "123456");
+        MainActivity main = main();
+        main.findViewById(R.id.fragment_chathot_toptics_join).performClick();
+        Intent quick = started(main, ChatActivity.class);
+        assertEquals(3, quick.getIntExtra("chatType", 0));
+        assertTrue(quick.getStringExtra("userId").startsWith("5000"));
+
+        TextView label = find(main.findViewById(R.id.fragment_chathot_small), TextView.class, null);
+        waitFor("label text", () -> !label.getText().toString().equals("自由自在"));
+        String first = label.getText().toString();
+        main.findViewById(R.id.id_circle_menu_item_center).performClick();
+        assertNotEquals(first, label.getText().toString());
+        label.performClick();
+        ChatActivity chat = openChat(started(main, ChatActivity.class));
+        // The room opened carries the label's tag: the chat screen's member item leads to its info.
+        find(root(chat), TextView.class, "成员").performClick();
+        RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class, started(chat, RoomInfoActivity.class)).setup().get();
+        ViewGroup labels = info.findViewById(R.id.activity_roominfo_label_layout);
+        waitFor("room tags", () -> labels.getChildCount() > 0);
+        assertTrue(find(labels, TextView.class, label.getText().toString()) != null);
+    }
+
+    @Test
+    public void hotTabActionsAskForLoginFirst() {
+        MainActivity main = main();
+        main.findViewById(R.id.fragment_chathot_toptics_chat).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void textAndFileSentInJoinedRoomShowUnderSenderNick() throws Exception {
+        loginAs("13800000001", "123456");
+        ChatActivity chat = openChat(roomIntent("500001", "101", "1"));
+        send(chat, "大家好");
+        ListView list = find(root(chat), ListView.class, null);
+        assertEquals("梦想家|大家好", rowText(list, 0));
+
+        find(root(chat), TextView.class, "文件").performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals("梦想家|[文件] 7", rowText(list, 1));
+
+    }
+
+    @Test
+    public void oneToOneChatHasNoMemberItemNorOptions() throws Exception {
+        loginAs("13800000001", "123456");
+        ChatActivity chat = openChat(new Intent().putExtra("chatType", 1).putExtra("userId", "2"));
+        send(chat, "你好");
+        assertEquals("梦想家|你好", rowText(find(root(chat), ListView.class, null), 0));
+        assertTrue(find(root(chat), TextView.class, "文件") != null);
+        assertNull(find(root(chat), TextView.class, "成员"));
+        assertEquals(View.GONE, find(root(chat), ImageView.class, null).getVisibility());
+    }
+
+    @Test
+    public void roomThatCannotBeJoinedClosesChat() throws Exception {
+        loginAs("13800000001", "123456");
+        waitFor("closed", Robolectric.buildActivity(ChatActivity.class, roomIntent("", "101", "1")).setup().get()::isFinishing);
+    }
+
+    @Test
+    public void roomOptionsOpenDreamAndRoomScreens() throws Exception {
+        loginAs("13800000001", "123456");
+        ChatActivity chat = openChat(roomIntent("500001", "101", "1"));
+        String[] options = {"去筑梦", "促成功", "凑人脉", "在线人数"};
+        Class<?>[] screens = {DonateDreamActivity.class, ProgressActivity.class, RankListActivity.class, RoomOnlineActivity.class};
+        String[] keys = {"dream_id", "dream_id", "dream_id", "chat_id"};
+        String[] values = {"1", "1", null, "101"};
+        for (int i = 0; i < options.length; i++) {
+            find(root(chat), ImageView.class, null).performClick();
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, options[i]).performClick();
+            assertEquals(values[i], started(chat, screens[i]).getStringExtra(keys[i]));
+        }
+    }
+
+    @Test
+    public void myRoomsListOwnFirstAndDropDisbandedAndLeftRooms() throws Exception {
+        loginAs("13800000001", "123456");
+        MainActivity main = main();
+        main.findViewById(R.id.fragment_chathot_toptics_chat).performClick();
+        AllChatRoomsActivity rooms = Robolectric.buildActivity(AllChatRoomsActivity.class, started(main, AllChatRoomsActivity.class)).setup().get();
+        ListView list = rooms.findViewById(R.id.activity_allrooms_listview);
+        waitFor("rooms", () -> list.getAdapter().getCount() == 7);
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i < 4, ((ChatRoomBean) list.getAdapter().getItem(i)).getUser_id().equals("1"));
+        }
+        ChatRoomBean joined = (ChatRoomBean) list.getAdapter().getItem(4);
+        list.performItemClick(null, 4, 4);
+        Intent chat = started(rooms, ChatActivity.class);
+        assertEquals(joined.getChatroom_id(), chat.getStringExtra("userId"));
+        assertEquals(joined.getChat_id(), chat.getStringExtra("chat_id"));
+
+        // Row 0 is a room of the user's own (disbanded), row 3 then the first joined one (left).
+        String[] asks = {"是否确定解散聊天室？", "是否确定退出聊天室？"};
+        for (int i = 0; i < 2; i++) {
+            int row = i * 3;
+            ChatRoomBean room = (ChatRoomBean) list.getAdapter().getItem(row);
+            list.getAdapter().getView(row, null, list).findViewById(R.id.item_other_room_avatar_img).performClick();
+            RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class, started(rooms, RoomInfoActivity.class)).setup().get();
+            waitFor("room info", () -> ((TextView) info.findViewById(R.id.activity_roominfo_chatroom_id)).length() > 0);
+            info.findViewById(R.id.head_activity_right).performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(asks[i], shadowOf(ask).getMessage().toString());
+            ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            int left = 6 - i;
+            waitFor("row dropped", () -> list.getAdapter().getCount() == left && info.isFinishing());
+            assertNotEquals(room.getChat_id(), ((ChatRoomBean) list.getAdapter().getItem(row)).getChat_id());
+        }
+        AllChatRoomsActivity again = Robolectric.buildActivity(AllChatRoomsActivity.class).setup().get();
+        ListView fresh = again.findViewById(R.id.activity_allrooms_listview);
+        waitFor("server rooms", () -> fresh.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void searchFindsRoomByNameAndOpensIt() throws Exception {
+        loginAs("13800000001", "123456");
+        SearchRoomActivity search = Robolectric.buildActivity(SearchRoomActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.activity_search_edv)).setText("书店");
+        search.findViewById(R.id.activity_search_goorcancel).performClick();
+        ListView list = search.findViewById(R.id.activity_search_listview);
+        waitFor("result", () -> list.getAdapter().getCount() == 1 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent intent = started(search, ChatActivity.class);
+        assertEquals("500001", intent.getStringExtra("userId"));
+        assertEquals("1", intent.getStringExtra("dream_id"));
+    }
+
+    @Test
+    public void onlineCountShowsMembersOnline() throws Exception {
+        loginAs("13800000001", "123456");
+        RoomOnlineActivity online = Robolectric.buildActivity(RoomOnlineActivity.class, new Intent().putExtra("chat_id", "101")).setup().get();
+        TextView onlineTv = online.findViewById(R.id.activity_online_onlinenum);
+        waitFor("online", () -> onlineTv.getText().toString().equals("在线人数：2"));
+        assertEquals("总  人  数：3", ((TextView) online.findViewById(R.id.activity_online_total)).getText().toString());
+    }
+
+    @Test
+    public void donationRaisesProgressAndHeartRanking() throws Exception {
+        loginAs("13800000004", "123456");
+        Intent dream = new Intent().putExtra("dream_id", "1");
+        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, dream).setup().get();
+        TextView shown = progress.findViewById(R.id.activity_progress_tv);
+        waitFor("progress", () -> shown.getText().toString().contains("30%"));
+        progress.findViewById(R.id.activity_progress_donate).performClick();
+        DonateDreamActivity donate = Robolectric.buildActivity(DonateDreamActivity.class, started(progress, DonateDreamActivity.class)).setup().get();
+        ((EditText) donate.findViewById(R.id.activity_donate_amount)).setText("200");
+        donate.findViewById(R.id.activity_donate_submit).performClick();
+        waitFor("donated", donate::isFinishing);
+        assertEquals("捐赠成功", lastToast());
+
+        TextView again = Robolectric.buildActivity(ProgressActivity.class, dream).setup().get().findViewById(R.id.activity_progress_tv);
+        waitFor("progress after", () -> again.getText().toString().contains("70%"));
+        RankListActivity rank = Robolectric.buildActivity(RankListActivity.class).setup().get();
+        TextView first = rank.findViewById(R.id.activity_linklist_first_name);
+        waitFor("ranking", () -> first.getText().toString().equals("晴天"));
+        assertEquals("我的爱心：220", ((TextView) rank.findViewById(R.id.activity_linklist_myheartvalue)).getText().toString());
+        assertEquals("爱心：220", ((TextView) rank.findViewById(R.id.activity_linklist_first_heartvalue)).getText().toString());
+    }
+
+    @Test
+    public void donationNeedsWholeNumberOfHearts() throws Exception {
+        loginAs("13800000004", "123456");
+        DonateDreamActivity donate = Robolectric.buildActivity(DonateDreamActivity.class,
+                new Intent().putExtra("dream_id", "1").putExtra("chatroom_name", "想开一家小书店")).setup().get();
+        assertEquals("想开一家小书店", ((TextView) donate.findViewById(R.id.activity_donate_room)).getText().toString());
+        ((EditText) donate.findViewById(R.id.activity_donate_amount)).setText("abc");
+        donate.findViewById(R.id.activity_donate_submit).performClick();
+        assertEquals("请输入捐赠的爱心数", lastToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(donate.isFinishing());
+    }
+}

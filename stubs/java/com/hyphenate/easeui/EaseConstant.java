@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the chat UI kit's EaseConstant: chat types and the chat screen's argument keys.
+ */
+package com.hyphenate.easeui;
+
+public class EaseConstant {
+	public static final int CHATTYPE_SINGLE = 1;
+	public static final int CHATTYPE_CHATROOM = 3;
+
+	public static final String EXTRA_CHAT_TYPE = "chatType";
+	public static final String EXTRA_USER_ID = "userId";
+}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galdator.noahdream.activity.LoginActivity;
+import com.galdator.noahdream.activity.MainActivity;
 import com.galdator.noahdream.activity.RegisterActivity;
 import com.galdator.noahdream.activity.SettingActivity;
 import com.galdator.noahdream.utils.Constants;

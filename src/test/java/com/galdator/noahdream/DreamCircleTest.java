@@ -126,7 +126,7 @@ public class DreamCircleTest extends AppTestBase {
         assertEquals(2, ((ViewPager) feed.findViewById(R.id.item_headview_dreamcircle_viewpager))
                 .getAdapter().getCount());
 
-        openFeed(new Intent().putExtra("city", "深圳市"));
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("city", "深圳市")).setup();
         waitFor("empty page toast", () -> "没有更多数据".equals(lastToast()));
     }
 
@@ -232,7 +232,7 @@ public class DreamCircleTest extends AppTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File png = File.createTempFile("dream", ".png");
         java.nio.file.Files.write(png.toPath(), new byte[] {1, 2, 3});
-        Uri uri = Uri.parse("content://media/external/images/media/9");
+        Uri uri = Uri.parse("content://gallery/images/9");
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
         cursor.setResults(new Object[][] {{png.getPath()}});

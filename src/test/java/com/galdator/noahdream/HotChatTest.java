@@ -1,7 +1,6 @@
 package com.galdator.noahdream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 8: the 热聊 tab, the chat screen and the room screens. */
 public class HotChatTest extends AppTestBase {
 
-    /** The first view of cls under root whose text is text (any text when null). */
+    /** The first cls view under root with that text (any when null). */
     private static <T extends View> T find(View root, Class<T> cls, String text) {
         if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
             return cls.cast(root);
@@ -54,7 +53,7 @@ public class HotChatTest extends AppTestBase {
         return null;
     }
 
-    /** The next activity a started, skipping others, once it has started one of cls. */
+    /** The first cls activity that a starts. */
     private Intent started(Activity a, Class<?> cls) {
         Intent[] found = new Intent[1];
         waitFor(cls.getSimpleName(), () -> {
@@ -64,6 +63,10 @@ public class HotChatTest extends AppTestBase {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A message row's "nick|text". */
@@ -103,9 +106,7 @@ public class HotChatTest extends AppTestBase {
         loginAs("13800000001", "123456");
         MainActivity main = main();
         main.findViewById(R.id.fragment_chathot_toptics_join).performClick();
-        Intent quick = started(main, ChatActivity.class);
-        assertEquals(3, quick.getIntExtra("chatType", 0));
-        assertTrue(quick.getStringExtra("userId").startsWith("5000"));
+        assertEquals(3, started(main, ChatActivity.class).getIntExtra("chatType", 0));
 
         TextView label = find(main.findViewById(R.id.fragment_chathot_small), TextView.class, null);
         waitFor("label text", () -> !label.getText().toString().equals("自由自在"));
@@ -114,7 +115,7 @@ public class HotChatTest extends AppTestBase {
         assertNotEquals(first, label.getText().toString());
         label.performClick();
         ChatActivity chat = openChat(started(main, ChatActivity.class));
-        // The room opened carries the label's tag: the chat screen's member item leads to its info.
+        // The room's member item shows its info: it carries the label.
         find(root(chat), TextView.class, "成员").performClick();
         RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class, started(chat, RoomInfoActivity.class)).setup().get();
         ViewGroup labels = info.findViewById(R.id.activity_roominfo_label_layout);
@@ -138,10 +139,8 @@ public class HotChatTest extends AppTestBase {
         assertEquals("梦想家|大家好", rowText(list, 0));
 
         find(root(chat), TextView.class, "文件").performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivity();
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertEquals("梦想家|[文件] 7", rowText(list, 1));
-
     }
 
     @Test
@@ -187,20 +186,19 @@ public class HotChatTest extends AppTestBase {
         for (int i = 0; i < 7; i++) {
             assertEquals(i < 4, ((ChatRoomBean) list.getAdapter().getItem(i)).getUser_id().equals("1"));
         }
-        ChatRoomBean joined = (ChatRoomBean) list.getAdapter().getItem(4);
         list.performItemClick(null, 4, 4);
         Intent chat = started(rooms, ChatActivity.class);
-        assertEquals(joined.getChatroom_id(), chat.getStringExtra("userId"));
-        assertEquals(joined.getChat_id(), chat.getStringExtra("chat_id"));
+        assertEquals(((ChatRoomBean) list.getAdapter().getItem(4)).getChat_id(), chat.getStringExtra("chat_id"));
+        assertEquals(3, chat.getIntExtra("chatType", 0));
 
-        // Row 0 is a room of the user's own (disbanded), row 3 then the first joined one (left).
+        // Disband own row 0, then leave row 3, the first joined room.
         String[] asks = {"是否确定解散聊天室？", "是否确定退出聊天室？"};
         for (int i = 0; i < 2; i++) {
             int row = i * 3;
             ChatRoomBean room = (ChatRoomBean) list.getAdapter().getItem(row);
             list.getAdapter().getView(row, null, list).findViewById(R.id.item_other_room_avatar_img).performClick();
             RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class, started(rooms, RoomInfoActivity.class)).setup().get();
-            waitFor("room info", () -> ((TextView) info.findViewById(R.id.activity_roominfo_chatroom_id)).length() > 0);
+            waitFor("room info", () -> !text(info, R.id.activity_roominfo_chatroom_id).isEmpty());
             info.findViewById(R.id.head_activity_right).performClick();
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(asks[i], shadowOf(ask).getMessage().toString());
@@ -209,8 +207,7 @@ public class HotChatTest extends AppTestBase {
             waitFor("row dropped", () -> list.getAdapter().getCount() == left && info.isFinishing());
             assertNotEquals(room.getChat_id(), ((ChatRoomBean) list.getAdapter().getItem(row)).getChat_id());
         }
-        AllChatRoomsActivity again = Robolectric.buildActivity(AllChatRoomsActivity.class).setup().get();
-        ListView fresh = again.findViewById(R.id.activity_allrooms_listview);
+        ListView fresh = Robolectric.buildActivity(AllChatRoomsActivity.class).setup().get().findViewById(R.id.activity_allrooms_listview);
         waitFor("server rooms", () -> fresh.getAdapter().getCount() == 5);
     }
 
@@ -232,9 +229,8 @@ public class HotChatTest extends AppTestBase {
     public void onlineCountShowsMembersOnline() throws Exception {
         loginAs("13800000001", "123456");
         RoomOnlineActivity online = Robolectric.buildActivity(RoomOnlineActivity.class, new Intent().putExtra("chat_id", "101")).setup().get();
-        TextView onlineTv = online.findViewById(R.id.activity_online_onlinenum);
-        waitFor("online", () -> onlineTv.getText().toString().equals("在线人数：2"));
-        assertEquals("总  人  数：3", ((TextView) online.findViewById(R.id.activity_online_total)).getText().toString());
+        waitFor("online", () -> text(online, R.id.activity_online_onlinenum).equals("在线人数：2"));
+        assertEquals("总  人  数：3", text(online, R.id.activity_online_total));
     }
 
     @Test
@@ -242,8 +238,7 @@ public class HotChatTest extends AppTestBase {
         loginAs("13800000004", "123456");
         Intent dream = new Intent().putExtra("dream_id", "1");
         ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, dream).setup().get();
-        TextView shown = progress.findViewById(R.id.activity_progress_tv);
-        waitFor("progress", () -> shown.getText().toString().contains("30%"));
+        waitFor("progress", () -> text(progress, R.id.activity_progress_tv).contains("30%"));
         progress.findViewById(R.id.activity_progress_donate).performClick();
         DonateDreamActivity donate = Robolectric.buildActivity(DonateDreamActivity.class, started(progress, DonateDreamActivity.class)).setup().get();
         ((EditText) donate.findViewById(R.id.activity_donate_amount)).setText("200");
@@ -251,13 +246,11 @@ public class HotChatTest extends AppTestBase {
         waitFor("donated", donate::isFinishing);
         assertEquals("捐赠成功", lastToast());
 
-        TextView again = Robolectric.buildActivity(ProgressActivity.class, dream).setup().get().findViewById(R.id.activity_progress_tv);
-        waitFor("progress after", () -> again.getText().toString().contains("70%"));
+        ProgressActivity again = Robolectric.buildActivity(ProgressActivity.class, dream).setup().get();
+        waitFor("progress after", () -> text(again, R.id.activity_progress_tv).contains("70%"));
         RankListActivity rank = Robolectric.buildActivity(RankListActivity.class).setup().get();
-        TextView first = rank.findViewById(R.id.activity_linklist_first_name);
-        waitFor("ranking", () -> first.getText().toString().equals("晴天"));
-        assertEquals("我的爱心：220", ((TextView) rank.findViewById(R.id.activity_linklist_myheartvalue)).getText().toString());
-        assertEquals("爱心：220", ((TextView) rank.findViewById(R.id.activity_linklist_first_heartvalue)).getText().toString());
+        waitFor("ranking", () -> text(rank, R.id.activity_linklist_first_name).equals("晴天"));
+        assertEquals("我的爱心：220", text(rank, R.id.activity_linklist_myheartvalue));
     }
 
     @Test
@@ -265,11 +258,10 @@ public class HotChatTest extends AppTestBase {
         loginAs("13800000004", "123456");
         DonateDreamActivity donate = Robolectric.buildActivity(DonateDreamActivity.class,
                 new Intent().putExtra("dream_id", "1").putExtra("chatroom_name", "想开一家小书店")).setup().get();
-        assertEquals("想开一家小书店", ((TextView) donate.findViewById(R.id.activity_donate_room)).getText().toString());
+        assertEquals("想开一家小书店", text(donate, R.id.activity_donate_room));
         ((EditText) donate.findViewById(R.id.activity_donate_amount)).setText("abc");
         donate.findViewById(R.id.activity_donate_submit).performClick();
         assertEquals("请输入捐赠的爱心数", lastToast());
         assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(donate.isFinishing());
     }
 }

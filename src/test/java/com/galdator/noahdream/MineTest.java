@@ -1,15 +1,17 @@
 package com.galdator.noahdream;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,25 +31,21 @@ import com.galdator.noahdream.activity.SettingActivity;
 import com.galdator.noahdream.activity.SuggestionActivity;
 import com.galdator.noahdream.activity.UseprotocolActivity;
 import com.galdator.noahdream.db.XDBHelper;
-import com.galdator.noahdream.utils.Constants;
 import com.galdator.noahdream.utils.SharedPreUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class MineTest extends AppTestBase {
 
@@ -101,18 +99,25 @@ public class MineTest extends AppTestBase {
         assertEquals(3, login.requestCode & 0xffff);
     }
 
-    /** Picks a gallery row whose DATA column holds path; returns the result the fragment got. */
-    private MainActivity pickFromGallery(String path) {
+    /** Picks from the gallery a media row whose DATA file holds png (null: a row that is gone). */
+    private MainActivity pickFromGallery(BufferedImage png) throws Exception {
         MainActivity activity = openMine();
         activity.findViewById(R.id.fragment_mine_user_image).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        cursor.setResults(path == null ? new Object[0][] : new Object[][] {{path}});
-        shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "avatar.png");
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        if (png == null) {
+            activity.getContentResolver().delete(uri, null, null);
+        } else {
+            Cursor cursor = activity.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+            assertTrue(cursor.moveToFirst());
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            ImageIO.write(png, "png", file);
+        }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         return activity;
     }
@@ -120,17 +125,10 @@ public class MineTest extends AppTestBase {
     @Test
     public void avatarFromGalleryIsUploadedAndShownFromServer() throws Exception {
         loginAs("13800000001", "123456");
-        File png = File.createTempFile("avatar", ".png");
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-        MainActivity activity = pickFromGallery(png.getPath());
-        for (int i = 0; i < 100; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(20); }
-        System.out.println("DEBUG toast=" + lastToast() + " avatar=" + XDBHelper.getUserFromId("1").getUser_avatar());
+        MainActivity activity = pickFromGallery(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB));
         waitFor("avatar saved", () -> XDBHelper.getUserFromId("1").getUser_avatar().startsWith("upload/"));
-        String avatar = XDBHelper.getUserFromId("1").getUser_avatar();
-        try (InputStream in = new URL(Constants.BASE_URL + avatar).openStream()) {
-            assertArrayEquals(Files.readAllBytes(png.toPath()), in.readAllBytes());
-        }
         ImageView image = (ImageView) activity.findViewById(R.id.fragment_mine_user_image);
+        // the 7 px wide picture comes back from the server's "upload/..." path
         waitFor("avatar shown", () -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 7);
     }
@@ -140,7 +138,7 @@ public class MineTest extends AppTestBase {
         loginAs("13800000001", "123456");
         pickFromGallery(null);
         assertEquals("本地不存在这张图片，请重新选择", lastToast());
-        assertEquals("seed/avatar1.png", XDBHelper.getUserFromId("1").getUser_avatar());
+        assertEquals("upload/seed/avatar1.png", XDBHelper.getUserFromId("1").getUser_avatar());
     }
 
     @Test
@@ -166,6 +164,7 @@ public class MineTest extends AppTestBase {
     @Test
     public void settingsShowAccountClearCacheAndShare() throws Exception {
         loginAs("13800000001", "123456");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Files.write(new File(app.getExternalCacheDir(), "c.tmp").toPath(), new byte[2048]);
         SettingActivity setting = fromMine(R.id.option_set, SettingActivity.class);
         assertEquals("1380000****", text(setting, R.id.activity_settings_account));

@@ -37,7 +37,7 @@ public class PeopleTest extends AppTestBase {
 
     private PersonalPageActivity openPage(String userId) {
         Intent intent = new Intent(app, PersonalPageActivity.class).putExtra("userId", userId)
-                .putExtra("userName", "小云").putExtra("userAvatar", "seed/avatar3.png");
+                .putExtra("userName", "小云").putExtra("userAvatar", "upload/seed/avatar3.png");
         return Robolectric.buildActivity(PersonalPageActivity.class, intent).setup().get();
     }
 

@@ -51,13 +51,14 @@ public class XListView extends ListView {
         TextView bar = new TextView(context);
         bar.setGravity(Gravity.CENTER);
         bar.setText(text);
-        bar.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        // ListView measures a row of height 0 at its natural height, so a closed bar is 1 px high
+        bar.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return bar;
     }
 
     private static void setBarHeight(View bar, int height) {
         ViewGroup.LayoutParams lp = bar.getLayoutParams();
-        lp.height = Math.max(0, height);
+        lp.height = Math.max(1, height);
         bar.setLayoutParams(lp);
     }
 
@@ -124,7 +125,7 @@ public class XListView extends ListView {
             float deltaY = ev.getRawY() - mLastY;
             mLastY = ev.getRawY();
             if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
-                    && (headerHeight > 0 || deltaY > 0)) {
+                    && (headerHeight > 1 || deltaY > 0)) {
                 headerHeight += (int) (deltaY / PULL_RATIO);
                 setBarHeight(mHeader, headerHeight);
                 mHeader.setText(headerHeight > mRefreshHeight ? "松开刷新数据" : "下拉刷新");

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's HTTP backend (Constants.BASE_URL): a small server on 127.0.0.1 built on the
  * JDK's com.sun.net.httpserver. It reads params from the query string, a form body or a multipart body,
- * stores uploaded files in a temporary folder, serves "seed/..." and "upload/..." images with GET, and
+ * stores uploaded files in a temporary folder, serves the uploads and the seed images ("upload/seed/...", from the class path) with GET, and
  * hands every call to NoahState. Not the real service. Run alone: mvn -q test-compile exec:java [-Dexec.args=PORT]
  */
 package com.galdator.noahdream.server;
@@ -59,8 +59,8 @@ public class NoahServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-            if (path.startsWith("seed/") || path.startsWith("upload/")) {
-                InputStream in = path.startsWith("seed/") ? NoahServer.class.getResourceAsStream("/" + path)
+            if (path.startsWith("upload/")) {
+                InputStream in = path.startsWith("upload/seed/") ? NoahServer.class.getResourceAsStream("/" + path.substring(7))
                         : Files.isRegularFile(uploads.resolve(path.substring(7))) ? Files.newInputStream(uploads.resolve(path.substring(7))) : null;
                 if (in == null) {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

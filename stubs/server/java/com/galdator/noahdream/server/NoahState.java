@@ -65,7 +65,7 @@ class NoahState {
                 u.addProperty("user_name", q("username"));
                 u.addProperty("password", q("password"));
                 u.addProperty("user_nickname", q("username"));
-                u.addProperty("user_avatar", "seed/avatar0.png");
+                u.addProperty("user_avatar", "upload/seed/avatar0.png");
                 u.addProperty("user_credits", "0");
                 u.addProperty("user_introduction", "");
                 u.addProperty("login_status", "2");

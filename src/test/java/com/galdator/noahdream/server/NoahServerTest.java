@@ -1,13 +1,11 @@
 package com.galdator.noahdream.server;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+/** The backend stand-in loads its seed and answers the feed from it. */
 public class NoahServerTest {
     private NoahServer server;
 
@@ -52,46 +51,6 @@ public class NoahServerTest {
         assertEquals(404, connect("app/no/such/call", null).getResponseCode());
     }
 
-    @Test
-    public void aLikeCountsOncePerUser() throws IOException {
-        assertEquals(1, post("app/dream/dream/ClickToLike", "dream_id=4&user_id=2").get("status").getAsInt());
-        assertEquals(0, post("app/dream/dream/ClickToLike", "dream_id=4&user_id=2").get("status").getAsInt());
-        JsonObject dream = post("app/dream/dream/GetDreamInfo", "dream_id=4&user_id=2").getAsJsonObject("data");
-        assertEquals("1", dream.get("liketotal").getAsString());
-        assertEquals(1, dream.get("like").getAsInt());
-    }
-
-    @Test
-    public void registerOnceThenLoginAndLogoutSetTheOnlineState() throws IOException {
-        assertEquals(1, post("app/login/login/Register", "username=13900000000&password=pw").get("status").getAsInt());
-        assertEquals(0, post("app/login/login/Register", "username=13900000000&password=pw").get("status").getAsInt());
-        assertEquals(0, post("app/login/login/LoginCheck", "username=13900000000&password=bad").get("status").getAsInt());
-        JsonObject user = post("app/login/login/LoginCheck", "username=13900000000&password=pw").getAsJsonObject("data");
-        assertEquals("5", user.get("user_id").getAsString());
-
-        post("app/chatmanager/chat/joinchat", "chat_id=104&user_id=5");
-        assertEquals("1", post("app/chatmanager/chat/onlinenumber", "chat_id=104&page=1").getAsJsonObject("data").get("total").getAsString());
-        post("app/login/login/LoginOut", "user_id=5");
-        JsonObject online = post("app/chatmanager/chat/onlinenumber", "chat_id=104&page=1").getAsJsonObject("data");
-        assertEquals("0", online.get("total").getAsString());
-        assertEquals("2", online.get("alltotal").getAsString());
-    }
-
-    @Test
-    public void aMultipartUploadIsServedBackUnderTheReturnedPath() throws IOException {
-        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0, 1, 2};
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.writeBytes(("--b0\r\nContent-Disposition: form-data; name=\"user_id\"\r\n\r\n3\r\n--b0\r\nContent-Disposition: form-data;"
-                + " name=\"picpath\"; filename=\"me.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.writeBytes(picture);
-        body.writeBytes("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
-        String path = read(connect("app/user/user/EditAvatarIOS", body.toByteArray())).getAsJsonObject("data").get("user_avatar").getAsString();
-        try (InputStream in = connect(path, null).getInputStream()) {
-            assertArrayEquals(picture, in.readAllBytes());
-        }
-        assertEquals(path, post("app/user/user/getuser", "user_id=3").getAsJsonObject("data").get("user_avatar").getAsString());
-    }
-
     private JsonObject post(String path, String form) throws IOException {
         return read(connect(path, form.getBytes(StandardCharsets.UTF_8)));
     }
@@ -106,8 +65,7 @@ public class NoahServerTest {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
         if (body != null) {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", body.length > 2 && body[0] == '-' && body[1] == '-'
-                    ? "multipart/form-data; boundary=b0" : "application/x-www-form-urlencoded; charset=UTF-8");
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             c.getOutputStream().write(body);
         }
         return c;

@@ -47,6 +47,8 @@ public class MainActivityTest extends AppTestBase {
             }
         }
 
+        long imagesLoaded = System.currentTimeMillis() + 2000; // the rows' images come over HTTP
+        waitFor("the images", () -> System.currentTimeMillis() > imagesLoaded);
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

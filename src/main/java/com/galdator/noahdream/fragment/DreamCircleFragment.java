@@ -481,7 +481,8 @@ public class DreamCircleFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(imgViews.get(position));
+			// the page itself: onRefresh may have emptied imgViews while the pager still holds it
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -134,6 +134,21 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
+    public void cameraPhotoIsUploadedAsTheAvatar() throws Exception {
+        loginAs("13800000001", "123456");
+        MainActivity activity = openMine();
+        activity.findViewById(R.id.fragment_mine_user_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera writes its photo into the file the fragment made
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(9, 4, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor("avatar saved", () -> XDBHelper.getUserFromId("1").getUser_avatar().startsWith("upload/"));
+    }
+
+    @Test
     public void galleryItemWithoutPathUploadsNothing() throws Exception {
         loginAs("13800000001", "123456");
         pickFromGallery(null);

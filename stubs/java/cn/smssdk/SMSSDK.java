@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the SMS verification SDK (cn.smssdk.SMSSDK), written from RegisterActivity's calls.
+ * No SMS is sent: a random code is made for each number and "delivered" by writing it to the
+ * Android log (the phone), and a submitted code is checked against the last one made for that
+ * number. Handlers are called back on the caller's thread.
+ */
 package cn.smssdk;
 
 import android.util.Log;
@@ -8,12 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/**
- * Stand-in for the SMS verification SDK (cn.smssdk.SMSSDK), written from RegisterActivity's calls.
- * No SMS is sent: a random code is made for each number and "delivered" by writing it to the
- * Android log (the phone), and a submitted code is checked against the last one made for that
- * number. Handlers are called back on the caller's thread.
- */
 public class SMSSDK {
 
     public static final int EVENT_GET_VERIFICATION_CODE = 2;

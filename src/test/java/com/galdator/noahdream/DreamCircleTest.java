@@ -85,12 +85,6 @@ public class DreamCircleTest extends AppTestBase {
         throw new AssertionError("no dream " + dreamId);
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     /** DreamInfoActivity as the feed's row tap starts it, comments loaded. */
     private DreamInfoActivity openDream(String dreamId, int comments) {
         openFeed(new Intent());

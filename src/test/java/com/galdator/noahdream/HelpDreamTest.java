@@ -52,10 +52,6 @@ public class HelpDreamTest extends AppTestBase {
         return names;
     }
 
-    private String text(DonationInfoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Opens help dream 1 (爱心) from the tab's list, as a row click does. */
     private DonationInfoActivity openFirstHelpDream() {
         openHelpTab();

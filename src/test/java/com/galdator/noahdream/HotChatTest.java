@@ -65,10 +65,6 @@ public class HotChatTest extends AppTestBase {
         return found[0];
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A message row's "nick|text". */
     private static String rowText(ListView list, int position) {
         ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);

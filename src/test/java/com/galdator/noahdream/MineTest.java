@@ -58,13 +58,6 @@ public class MineTest extends AppTestBase {
         return main.get();
     }
 
-    /** Starts the activity that from asked for, as the app asked for it. */
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private <T extends Activity> T fromMine(int entry, Class<T> cls) {
         MainActivity activity = openMine();
         activity.findViewById(entry).performClick();
@@ -75,10 +68,6 @@ public class MineTest extends AppTestBase {
         SettingActivity setting = fromMine(R.id.option_set, SettingActivity.class);
         setting.findViewById(entry).performClick();
         return next(setting, cls);
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +75,12 @@ public class DreamCircleTest extends AppTestBase {
         waitFor("feed rows", () -> rows.getCount() > 0);
     }
 
+    /** An image view showing a seed picture (120 px wide), not a placeholder. */
+    private static boolean isSeedPicture(View page) {
+        Drawable picture = ((ImageView) page).getDrawable();
+        return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getWidth() == 120;
+    }
+
     /** Taps the feed's "查看更多" footer. */
     private void loadMore(int expected) {
         list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
@@ -116,9 +125,11 @@ public class DreamCircleTest extends AppTestBase {
             list.onTouchEvent(MotionEvent.obtain(0, 0, pull[0], 10, pull[1], 0));
         }
         waitFor("page 1 again", () -> rows.getCount() == 10);
-        waitFor("banner dots", () -> dots.getChildCount() == 2);
-        assertEquals(2, ((ViewPager) feed.findViewById(R.id.item_headview_dreamcircle_viewpager))
-                .getAdapter().getCount());
+        ViewPager banner = feed.findViewById(R.id.item_headview_dreamcircle_viewpager);
+        // the new pages, each with its topic picture, and their dots
+        waitFor("banner pictures", () -> banner.getAdapter().getCount() == 2 && banner.getChildCount() == 2
+                && isSeedPicture(banner.getChildAt(0)) && isSeedPicture(banner.getChildAt(1)));
+        assertEquals(2, dots.getChildCount());
 
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("city", "深圳市")).setup();
         waitFor("empty page toast", () -> "没有更多数据".equals(lastToast()));
@@ -171,6 +182,7 @@ public class DreamCircleTest extends AppTestBase {
     public void imageInfoOpensAtTheTappedPicture() {
         DreamInfoActivity info = openDream("1", 2);
         ViewGroup pics = info.findViewById(R.id.item_dreaminfo_pic_layout);
+        waitFor("both pictures", () -> isSeedPicture(pics.getChildAt(0)) && isSeedPicture(pics.getChildAt(1)));
         pics.getChildAt(1).performClick();
         ImageInfoActivity images = next(info, ImageInfoActivity.class);
         ViewPager pager = images.findViewById(R.id.activity_imageinfo_viewpager);
@@ -213,8 +225,12 @@ public class DreamCircleTest extends AppTestBase {
     public void createDreamPublishesAndTheFeedReloads() throws Throwable {
         loginAs("13800000001", "123456");
         SharedPreUtils.setUserAddress(app, "广州市");
+        // before the labels are stored the screen opens with no tags
+        ViewGroup noTags = Robolectric.buildActivity(CreateDreamActivity.class).setup().get()
+                .findViewById(R.id.activity_createdream_tag_layout);
+        assertEquals(0, noTags.getChildCount());
         openFeed(new Intent());
-        waitFor("labels", () -> XDBHelper.getAllLabels("2").size() == 13);
+        waitFor("labels", () -> XDBHelper.getAllLabels("2") != null && XDBHelper.getAllLabels("2").size() == 13);
         feed.findViewById(R.id.head_activity_right).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         CreateDreamActivity create = Robolectric.buildActivity(CreateDreamActivity.class, started.intent).setup().get();

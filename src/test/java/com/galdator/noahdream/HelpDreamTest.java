@@ -55,6 +55,11 @@ public class HelpDreamTest extends AppTestBase {
     /** Opens help dream 1 (爱心) from the tab's list, as a row click does. */
     private DonationInfoActivity openFirstHelpDream() {
         openHelpTab();
+        return openHelpDreamOne();
+    }
+
+    /** Taps help dream 1's row in the open tab. */
+    private DonationInfoActivity openHelpDreamOne() {
         ListView list = main.findViewById(R.id.fragment_common_listview);
         waitFor("the 爱心 rows", () -> rows().size() == 2);
         int position = 0;
@@ -109,6 +114,12 @@ public class HelpDreamTest extends AppTestBase {
         View row = helpers.getAdapter().getView(1, null, helpers);
         assertEquals("已捐款30元", ((TextView) row.findViewById(R.id.item_donation_helpers_money)).getText().toString());
         assertEquals("", text(info, R.id.activity_donation_info_amount));
+
+        // back and the same row again: the server's amounts, not the list's copy
+        info.finish();
+        DonationInfoActivity again = openHelpDreamOne();
+        waitFor("the amounts on opening", () -> text(again, R.id.activity_donation_info_income).equals("已筹：1230元"));
+        assertEquals("还差：3770元", text(again, R.id.activity_donation_info_surplus));
     }
 
     @Test

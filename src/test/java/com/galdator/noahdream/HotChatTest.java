@@ -74,7 +74,7 @@ public class HotChatTest extends AppTestBase {
     /** MainActivity started with its hot-chat labels stored. */
     private MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("labels", () -> XDBHelper.getAllLabels("2").size() == 13);
+        waitFor("labels", () -> XDBHelper.getAllLabels("2") != null && XDBHelper.getAllLabels("2").size() == 13);
         return main;
     }
 
@@ -92,6 +92,11 @@ public class HotChatTest extends AppTestBase {
         return new Intent().putExtra("chatType", 3).putExtra("userId", roomId).putExtra("chat_id", chatId).putExtra("dream_id", dreamId);
     }
 
+    /** The seed's room 10n is dream n's. */
+    private static void assertRoomsDream(Intent chat) {
+        assertEquals(String.valueOf(Integer.parseInt(chat.getStringExtra("chat_id")) - 100), chat.getStringExtra("dream_id"));
+    }
+
     private void send(ChatActivity chat, String text) {
         find(root(chat), EditText.class, null).setText(text);
         find(root(chat), Button.class, "发送").performClick();
@@ -102,7 +107,9 @@ public class HotChatTest extends AppTestBase {
         loginAs("13800000001", "123456");
         MainActivity main = main();
         main.findViewById(R.id.fragment_chathot_toptics_join).performClick();
-        assertEquals(3, started(main, ChatActivity.class).getIntExtra("chatType", 0));
+        Intent random = started(main, ChatActivity.class);
+        assertEquals(3, random.getIntExtra("chatType", 0));
+        assertRoomsDream(random);
 
         TextView label = find(main.findViewById(R.id.fragment_chathot_small), TextView.class, null);
         waitFor("label text", () -> !label.getText().toString().equals("自由自在"));
@@ -110,7 +117,9 @@ public class HotChatTest extends AppTestBase {
         main.findViewById(R.id.id_circle_menu_item_center).performClick();
         assertNotEquals(first, label.getText().toString());
         label.performClick();
-        ChatActivity chat = openChat(started(main, ChatActivity.class));
+        Intent byLabel = started(main, ChatActivity.class);
+        assertRoomsDream(byLabel);
+        ChatActivity chat = openChat(byLabel);
         // The room's member item shows its info: it carries the label.
         find(root(chat), TextView.class, "成员").performClick();
         RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class, started(chat, RoomInfoActivity.class)).setup().get();

@@ -127,9 +127,10 @@ public class CreateDreamActivity extends Activity implements View.OnClickListene
 
 		// 聊天室标签：每行三个
 		LinearLayout tagLayout = (LinearLayout) findViewById(R.id.activity_createdream_tag_layout);
+		// null while the labels are not stored yet: then no tags are shown
 		labels = XDBHelper.getAllLabels("2");
 		LinearLayout row = null;
-		for (int i = 0; i < labels.size(); i++) {
+		for (int i = 0; labels != null && i < labels.size(); i++) {
 			if (i % 3 == 0) {
 				row = new LinearLayout(this);
 				tagLayout.addView(row);

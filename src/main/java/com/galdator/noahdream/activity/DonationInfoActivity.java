@@ -62,6 +62,7 @@ public class DonationInfoActivity extends Activity {
 		initView();
 		showHelpDream();
 		getHelpers();
+		getHelpDreamInfo();
 	}
 
 	private void initView() {

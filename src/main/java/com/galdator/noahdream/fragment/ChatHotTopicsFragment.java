@@ -282,6 +282,7 @@ public class ChatHotTopicsFragment extends Fragment implements View.OnClickListe
                         intent.putExtra("chatType", 3);
                         intent.putExtra("userId", roomId);
                         intent.putExtra("chat_id",chatid);
+                        intent.putExtra("dream_id",data.getString("dream_id"));
                         getActivity().startActivity(intent);
                     }else{
                         Toast.makeText(getActivity(),"加入失败了", Toast.LENGTH_SHORT).show();

@@ -480,6 +480,12 @@ public class DreamCircleFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			// a refresh builds new pages: the pager drops the old ones and takes these
+			return POSITION_NONE;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// the page itself: onRefresh may have emptied imgViews while the pager still holds it
 			container.removeView((View) object);

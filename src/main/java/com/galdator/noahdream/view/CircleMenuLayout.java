@@ -282,6 +282,7 @@ public class CircleMenuLayout extends ViewGroup {
                         intent.putExtra("chatType", 3);
                         intent.putExtra("userId", roomId);
                         intent.putExtra("chat_id", chatid);
+                        intent.putExtra("dream_id", data.getString("dream_id"));
                         context.startActivity(intent);
 
                     } else {

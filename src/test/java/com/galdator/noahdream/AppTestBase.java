@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.easeui.controller.EaseUI;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -45,7 +47,7 @@ import org.xutils.x;
 
 /**
  * Test helper: a fresh backend stand-in on 127.0.0.1 for each test, the app pointed at it, and
- * xUtils' statics reset to this test's application.
+ * xUtils' and the chat UI's statics reset to this test's application.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -59,6 +61,8 @@ public abstract class AppTestBase {
         Field field = x.Ext.class.getDeclaredField("app");
         field.setAccessible(true);
         field.set(null, app);
+        // a provider left by an earlier test's feed would read that test's user
+        EaseUI.getInstance().setUserProfileProvider(null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -78,11 +82,14 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper until cond holds, failing after 10 s. */
+    /**
+     * Runs the main looper, its clock moving with real time (xUtils retries a locked image load
+     * with a 10 ms delayed post), until cond holds, failing after 10 s.
+     */
     protected void waitFor(String what, BooleanSupplier cond) {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (cond.getAsBoolean()) {
                 return;
             }

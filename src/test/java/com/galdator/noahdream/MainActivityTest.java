@@ -41,7 +41,9 @@ public class MainActivityTest extends AppTestBase {
                 R.id.fragment_chathot_toptics_join, R.id.fragment_mine_user_name};
         for (int i = tabs.length - 1; i >= 0; i--) {
             activity.findViewById(tabs[i]).performClick();
-            waitFor("tab " + i, () -> true);
+            // The switch alone, with no turn of the looper: while the hot tab shows, its circles turn
+            // for ever, and under native graphics their frames were seen to keep the looper busy.
+            activity.getSupportFragmentManager().executePendingTransactions();
             for (int j = 0; j < views.length; j++) {
                 assertEquals("tab " + i + " view " + j, i == j, activity.findViewById(views[j]).isShown());
             }

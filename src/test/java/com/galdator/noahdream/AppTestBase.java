@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.galdator.noahdream.bean.LabelBean;
 import com.galdator.noahdream.bean.User;
 import com.galdator.noahdream.db.XDBHelper;
 import com.galdator.noahdream.server.NoahServer;
@@ -31,6 +32,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +102,14 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the 13 hot-chat labels are stored: null, while their table doesn't exist, is not yet. */
+    protected void waitForLabels() {
+        waitFor("labels", () -> {
+            List<LabelBean> labels = XDBHelper.getAllLabels("2");
+            return labels != null && labels.size() == 13;
+        });
     }
 
     /** Starts, as the app asked for it, the activity that from started last; it must be a cls. */

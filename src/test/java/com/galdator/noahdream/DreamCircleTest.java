@@ -230,7 +230,7 @@ public class DreamCircleTest extends AppTestBase {
                 .findViewById(R.id.activity_createdream_tag_layout);
         assertEquals(0, noTags.getChildCount());
         openFeed(new Intent());
-        waitFor("labels", () -> XDBHelper.getAllLabels("2") != null && XDBHelper.getAllLabels("2").size() == 13);
+        waitForLabels();
         feed.findViewById(R.id.head_activity_right).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         CreateDreamActivity create = Robolectric.buildActivity(CreateDreamActivity.class, started.intent).setup().get();

@@ -29,7 +29,6 @@ import com.galdator.noahdream.activity.RoomInfoActivity;
 import com.galdator.noahdream.activity.RoomOnlineActivity;
 import com.galdator.noahdream.activity.SearchRoomActivity;
 import com.galdator.noahdream.bean.ChatRoomBean;
-import com.galdator.noahdream.db.XDBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,7 +73,7 @@ public class HotChatTest extends AppTestBase {
     /** MainActivity started with its hot-chat labels stored. */
     private MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("labels", () -> XDBHelper.getAllLabels("2") != null && XDBHelper.getAllLabels("2").size() == 13);
+        waitForLabels();
         return main;
     }
 

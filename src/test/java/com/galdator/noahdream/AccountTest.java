@@ -116,6 +116,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void codeIsSentToMobileNumbersOf14x16x19x() {
+        for (String phone : new String[]{"14700000009", "16600000009", "19900000009"}) {
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            type(register, R.id.activity_phone_number, phone);
+            register.findViewById(R.id.activity_get_verification_code).performClick();
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+            assertTrue(phone, !logs.isEmpty() && logs.get(logs.size() - 1).msg.contains(" " + phone + " "));
+        }
+    }
+
+    @Test
     public void emptyFieldsOrWrongPasswordStopLogin() throws Exception {
         login(new Intent(), "13800000001", "");
         assertEquals("手机号和密码不能为空", lastToast());

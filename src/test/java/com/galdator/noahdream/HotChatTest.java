@@ -1,6 +1,7 @@
 package com.galdator.noahdream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,12 @@ import com.galdator.noahdream.activity.RoomInfoActivity;
 import com.galdator.noahdream.activity.RoomOnlineActivity;
 import com.galdator.noahdream.activity.SearchRoomActivity;
 import com.galdator.noahdream.bean.ChatRoomBean;
+import com.galdator.noahdream.utils.Constants;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -216,6 +223,19 @@ public class HotChatTest extends AppTestBase {
     }
 
     @Test
+    public void leavingARoomThatIsGoneShowsWhyAndStays() throws Exception {
+        loginAs("13800000001", "123456");
+        // No room 199 (disbanded): its info fails, so the creator is unknown and leaving is refused.
+        RoomInfoActivity info = Robolectric.buildActivity(RoomInfoActivity.class, new Intent().putExtra("chat_id", "199")).setup().get();
+        info.findViewById(R.id.head_activity_right).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否确定退出聊天室？", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor("refusal", () -> "聊天室或用户不存在".equals(lastToast()));
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
     public void searchFindsRoomByNameAndOpensIt() throws Exception {
         loginAs("13800000001", "123456");
         SearchRoomActivity search = Robolectric.buildActivity(SearchRoomActivity.class).setup().get();
@@ -235,6 +255,32 @@ public class HotChatTest extends AppTestBase {
         RoomOnlineActivity online = Robolectric.buildActivity(RoomOnlineActivity.class, new Intent().putExtra("chat_id", "101")).setup().get();
         waitFor("online", () -> text(online, R.id.activity_online_onlinenum).equals("在线人数：2"));
         assertEquals("总  人  数：3", text(online, R.id.activity_online_total));
+    }
+
+    /** Posts a form to the backend stand-in as another client would. */
+    private void post(String path, String body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        conn.getInputStream().close();
+    }
+
+    @Test
+    public void onlineLoadMoreOfAnEmptyPageKeepsTheMembersShown() throws Exception {
+        // Six new members fill room 103 (four members) to one page of 10; page 2 is empty.
+        for (int id = 5; id <= 10; id++) {
+            post(Constants.URL_REGISTER, "password=123456&username=1370000000" + id);
+            post(Constants.URL_CHATROOM_RECORD_JOIN, "chat_id=103&user_id=" + id);
+        }
+        RoomOnlineActivity online = Robolectric.buildActivity(RoomOnlineActivity.class, new Intent().putExtra("chat_id", "103")).setup().get();
+        ListView list = online.findViewById(R.id.activity_online_listview);
+        waitFor("page 1", () -> list.getAdapter().getCount() == 1 + 10 + 1);
+        TextView more = (TextView) list.getAdapter().getView(11, null, list);
+        more.performClick();
+        waitFor("page 2", () -> more.getText().toString().equals("查看更多"));
+        assertEquals(12, list.getAdapter().getCount());
     }
 
     @Test

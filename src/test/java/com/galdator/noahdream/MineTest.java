@@ -2,6 +2,7 @@ package com.galdator.noahdream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,10 @@ import com.galdator.noahdream.utils.SharedPreUtils;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import javax.imageio.ImageIO;
 
@@ -212,13 +216,20 @@ public class MineTest extends AppTestBase {
         psd.findViewById(R.id.activity_modify_psd_ok).performClick();
     }
 
+    /** Only this hex SHA-256 digest of the password is kept in the preferences. */
+    private static String sha256(String password) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+        return String.format("%064x", new BigInteger(1, digest));
+    }
+
     @Test
     public void passwordChangeStoresTheNewPassword() throws Exception {
         loginAs("13800000001", "123456");
         ModifyPsdActivity psd = fromSettings(R.id.activity_settings_modify_psd, ModifyPsdActivity.class);
         changePassword(psd, "123456", "654321", "654321");
         waitFor("changed", psd::isFinishing);
-        assertEquals("654321", SharedPreUtils.getUserPSD(app));
+        assertNotEquals("654321", SharedPreUtils.getUserPSD(app));
+        assertEquals(sha256("654321"), SharedPreUtils.getUserPSD(app));
         loginAs("13800000001", "654321");
     }
 
@@ -233,7 +244,7 @@ public class MineTest extends AppTestBase {
         changePassword(psd, "000000", "654321", "654321");
         waitFor("server message", () -> !"两次输入的新密码不一致".equals(lastToast()));
         assertFalse(psd.isFinishing());
-        assertEquals("123456", SharedPreUtils.getUserPSD(app));
+        assertEquals(sha256("123456"), SharedPreUtils.getUserPSD(app));
     }
 
     @Test

@@ -75,6 +75,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // This removes every handler registered with SMSSDK, not only the one added in
         // registerSMSSDK.
         SMSSDK.unregisterAllEventHandler();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

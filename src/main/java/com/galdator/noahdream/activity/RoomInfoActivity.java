@@ -125,8 +125,9 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener {
 	private void showDeleteDialog(){
 		AlertDialog.Builder deledBuilder=new AlertDialog.Builder(this);
 		// Both the message and the action taken on confirm depend on whether the logged-in user
-		// created the room.
-		if(userId.equals(SharedPreUtils.getUserId(this))){//如果与聊天室创建人相同
+		// created the room. Until the info has loaded the creator is unknown, so only leaving is
+		// offered.
+		if(SharedPreUtils.getUserId(this).equals(userId)){//如果与聊天室创建人相同
 			deledBuilder.setMessage("是否确定解散聊天室？");
 		}else{
 			deledBuilder.setMessage("是否确定退出聊天室？");
@@ -137,7 +138,7 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if(userId.equals(SharedPreUtils.getUserId(RoomInfoActivity.this))){//如果是创建人,解散聊天室
+				if(SharedPreUtils.getUserId(RoomInfoActivity.this).equals(userId)){//如果是创建人,解散聊天室
 					deleRoom();
 				}else{//不是聊天室创建人,退出聊天室
 					deleRecord();
@@ -261,6 +262,7 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RoomInfoActivity.this, "获取聊天室信息失败", Toast.LENGTH_SHORT).show();
 				}
 
 				// Placed after the try, so the dialog closes whether status is 1 or another value,
@@ -365,8 +367,12 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				// Any response that reaches onSuccess counts as having left. The body is only
-				// logged, and the same delete broadcast used for disbanding is sent.
+				BaseBean base=new Gson().fromJson(result, BaseBean.class);
+				if(base.getStatus()!=1){//退出失败
+					Toast.makeText(RoomInfoActivity.this, base.getMessage(), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				// On success the same delete broadcast used for disbanding is sent.
 				Intent intent=new Intent();
 				intent.setAction(Constants.ACTION_CHATROOM_DELETE);
 				intent.putExtra("chat_id", chatId);

@@ -198,6 +198,11 @@ public class RoomOnlineActivity extends Activity {
 							bean.setUser_nickname(item.getString("user_nickname"));
 							tempList.add(bean);
 						}
+						// Page 1 replaces the list, and later pages append to it. Checked before an
+						// empty later page steps pageIndex back, so that page keeps the rows shown.
+						if(pageIndex==1){
+							mList.clear();
+						}
 						// A page of 10 or more rows is taken as full, so more may exist. A page of
 						// 1 to 9 rows ends paging, and an empty later page steps pageIndex back.
 						if(tempList.size()>=10){
@@ -206,10 +211,6 @@ public class RoomOnlineActivity extends Activity {
 							mListView.setPullLoadEnable(false);
 						}else if(tempList.size()==0&&pageIndex>1){
 							pageIndex--;
-						}
-						// Page 1 replaces the list, and later pages append to it.
-						if(pageIndex==1){
-							mList.clear();
 						}
 						mList.addAll(tempList);
 
@@ -236,6 +237,12 @@ public class RoomOnlineActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(pageIndex>1){
+						pageIndex--;
+					}
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
 				}
 			}
 		});

@@ -168,10 +168,8 @@ public class SearchRoomActivity extends Activity {
                 Gson gson = new Gson();
                 ChatRoomBaseBean baseBean = gson.fromJson(result, ChatRoomBaseBean.class);
                 if (baseBean.getData() != null && baseBean.getData().size() > 0) {
-                    // A full page of exactly 20 means more may follow.
-                    if (baseBean.getData().size() == 20) {
-                        mListView.setPullLoadEnable(true);
-                    }
+                    // A full page of exactly 20 means more may follow; a shorter one ends paging.
+                    mListView.setPullLoadEnable(baseBean.getData().size() == 20);
                     // The first page replaces the old results and later pages append to them.
                     if (pageIndex == 1) {
                         mList.clear();

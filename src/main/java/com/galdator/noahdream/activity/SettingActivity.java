@@ -206,8 +206,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      * 退出功能
      */
     private void exit() {
-        // Only user_id is posted. This screen finishes only when the request succeeds; on error or
-        // cancel it stays open.
+        // Only user_id is posted. This screen finishes when the request succeeds or fails, as the
+        // user is already logged out here; on cancel it stays open.
         String url = Constants.BASE_URL + Constants.URL_USER_EXIT;
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("user_id", SharedPreUtils.getUserId(SettingActivity.this));
@@ -219,7 +219,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                SettingActivity.this.finish();
             }
 
             @Override

@@ -46,7 +46,7 @@ public class CommonUtils {
      * @return
      */
     public static boolean isMobileNumber(String mobiles) {
-        String telRegex = "[1][3578]\\d{9}";
+        String telRegex = "[1][3-9]\\d{9}";
         if (TextUtils.isEmpty(mobiles)) {
             return false;
         } else {

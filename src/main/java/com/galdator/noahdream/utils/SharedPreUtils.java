@@ -3,6 +3,11 @@ package com.galdator.noahdream.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * SharedPreferences 工具类
  *
@@ -82,9 +87,17 @@ public class SharedPreUtils {
         return getPreferences(context).getString(USER_ID, "");
     }
 
+    /**
+     * 保存密码：只存其 SHA-256 摘要（十六进制），不存明文。
+     */
     public static boolean setUserPsd(Context context, String userPsd) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putString(USER_PSD, userPsd);
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(userPsd.getBytes(StandardCharsets.UTF_8));
+            editor.putString(USER_PSD, String.format("%064x", new BigInteger(1, digest)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         return editor.commit();
     }
 

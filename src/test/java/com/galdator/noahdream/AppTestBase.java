@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.DbManager;
 import org.xutils.db.DbManagerImpl;
+import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
@@ -125,6 +126,15 @@ public abstract class AppTestBase {
 
     protected String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Posts the name, value pairs to the backend stand-in, as another user's app would. */
+    protected static void post(String url, String... pairs) throws Throwable {
+        RequestParams params = new RequestParams(Constants.BASE_URL + url);
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.addBodyParameter(pairs[i], pairs[i + 1]);
+        }
+        x.http().postSync(params, String.class);
     }
 
     /** What LoginActivity does on a successful login, for tests that start logged in. */

@@ -136,7 +136,7 @@ public class DreamCircleTest extends AppTestBase {
     }
 
     @Test
-    public void likeRaisesCountOnceThenSaysAlreadyLiked() throws Exception {
+    public void likeRaisesCountOnceThenSaysAlreadyLiked() throws Throwable {
         loginAs("13800000001", "123456");
         openFeed(new Intent());
         int row = indexOf("4");
@@ -151,6 +151,17 @@ public class DreamCircleTest extends AppTestBase {
         waitFor("toast", () -> "已经赞过了".equals(lastToast()));
         assertEquals("1", ((TextView) rows.getView(row, null, list)
                 .findViewById(R.id.item_dreamtalk_list_zan_num)).getText().toString());
+
+        // dream 14, published and liked twice after page 1, comes only as a hot row, never stored
+        post(Constants.URL_DREAM_CREATEA, "user_id", "2", "dream_describe", "学会冲浪");
+        post(Constants.URL_DREAM_ZAN, "dream_id", "14", "user_id", "3");
+        post(Constants.URL_DREAM_ZAN, "dream_id", "14", "user_id", "4");
+        loadMore(17);// 4,3,2,1 and the hot rows 3,14,9
+        View hot = rows.getView(indexOf("14"), null, list);
+        hot.findViewById(R.id.item_dreamtalk_list_zan).performClick();
+        TextView hotCount = hot.findViewById(R.id.item_dreamtalk_list_zan_num);
+        waitFor("hot count 3", () -> "3".equals(hotCount.getText().toString()));
+        assertEquals(1, rows.getList().get(indexOf("14")).getDream_like());
     }
 
     @Test

@@ -30,8 +30,6 @@ import com.galdator.noahdream.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
 
 public class PeopleTest extends AppTestBase {
 
@@ -55,14 +53,6 @@ public class PeopleTest extends AppTestBase {
 
     private static TextView text(ListAdapter rows, int position, int id) {
         return (TextView) rows.getView(position, null, null).findViewById(id);
-    }
-
-    private static void post(String url, String... pairs) throws Throwable {
-        RequestParams params = new RequestParams(Constants.BASE_URL + url);
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.addBodyParameter(pairs[i], pairs[i + 1]);
-        }
-        x.http().postSync(params, String.class);
     }
 
     @Test
@@ -89,11 +79,16 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
-    public void unfollowOnOwnPageRemovesTheRow() throws Exception {
+    public void unfollowOnOwnPageRemovesTheRow() throws Throwable {
         loginAs("13800000001", "123456");
+        post(Constants.URL_USER_FOLLOW, "fans_id", "1", "follow_id", "3");
         ListAdapter follows = tab(openPage("1"), R.id.personal_page_tab_follow, FollowListAdapter.class);
+        TextView second = text(follows, 1, R.id.item_follow_button);
         text(follows, 0, R.id.item_follow_button).performClick();
-        waitFor("row removed", () -> follows.getCount() == 0);
+        waitFor("row removed", () -> follows.getCount() == 1);
+        // the second row's button, bound before the first reply shifted the list
+        second.performClick();
+        waitFor("second row removed", () -> follows.getCount() == 0);
         // user 2 lost the fan on the server too
         assertEquals(0, tab(openPage("2"), R.id.personal_page_tab_fans, FansListAdapter.class).getCount());
     }

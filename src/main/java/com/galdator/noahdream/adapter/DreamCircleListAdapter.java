@@ -392,11 +392,14 @@ public class DreamCircleListAdapter extends BaseAdapter {
 				Log.i("Rowan", "clickZan onSuccess=" + result);
 				Gson gson = new Gson();
 				BaseBean bean = gson.fromJson(result, BaseBean.class);
-				// Status 1 means the like was recorded. The database copy's liketotal must parse
-				// as an int. It is stored back as a string one higher, for example "7" becomes
-				// "8", before the row views are updated.
+				// Status 1 means the like was recorded. The database copy's liketotal, or the list
+				// item's where no copy is stored, must parse as an int. It is stored back as a
+				// string one higher, for example "7" becomes "8", before the row views are updated.
 				if (bean.getStatus() == 1) {
 					DreamBean dream = XDBHelper.getDreamBeanById(dream_id);
+					for (DreamBean item : list) {// 热门列表的梦想没有存库
+						if (dream == null && item.getDream_id().equals(dream_id)) dream = item;
+					}
 					int likeNum = Integer.parseInt(dream.getLiketotal());
 
 					dream.setDream_like(1);

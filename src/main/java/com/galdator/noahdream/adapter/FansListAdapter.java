@@ -103,7 +103,9 @@ public class FansListAdapter extends BaseAdapter {
 		Fans dbBean = XDBHelper.getFansFromId(fansBean.getFans_id());
 		x.image().bind(holder.circleImageView, Constants.BASE_URL+fansBean.getUser_avatar(), imageOptions);
 		holder.nameTv.setText(fansBean.getUser_nickname());
-		
+		// Concatenating with "" turns a null introduction into the text "null", cleared below.
+		holder.introductionTv
+				.setText(fansBean.getUser_introduction() + "");
 		if (holder.introductionTv.getText().toString() == null
 				|| "null".equals(holder.introductionTv.getText().toString())) {
 			holder.introductionTv.setText("");
@@ -117,9 +119,6 @@ public class FansListAdapter extends BaseAdapter {
 			noflag() ;
 		}
 		
-		// Concatenating with "" turns a null introduction into the text "null".
-		holder.introductionTv
-				.setText(fansBean.getUser_introduction() + "");
 		// The listener is replaced on every bind so it holds this row's position and fan id.
 		holder.followBt.setOnClickListener(new View.OnClickListener() {
 			

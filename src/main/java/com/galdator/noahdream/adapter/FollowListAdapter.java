@@ -93,26 +93,26 @@ public class FollowListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 	
-		// This is final so the click handler can send this row's user id.
+		// This is final so the click handler can send this row's user and its id.
 		final User followBean = mList.get(position);
 		x.image().bind(holder.circleImageView, Constants.BASE_URL+followBean.getUser_avatar(), imageOptions);
 		
 		holder.nameTv.setText(followBean.getUser_nickname());
 		
+		// Concatenating with "" turns a null introduction into the text "null", cleared below.
+		holder.introductionTv
+				.setText(followBean.getUser_introduction() + "");
 		if (holder.introductionTv.getText().toString() == null
 				|| "null".equals(holder.introductionTv.getText().toString())) {
 			holder.introductionTv.setText("");
 		}
-		// Concatenating with "" turns a null introduction into the text "null".
-		holder.introductionTv
-				.setText(followBean.getUser_introduction() + "");
 		//取消关注
 		holder.followBt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				//处理点击取消关注事件
-				dropFollow(position,followBean.getUser_id());
+				dropFollow(followBean,followBean.getUser_id());
 			}
 		});
 		// Visibility is set on every bind because recycled rows keep their previous state.
@@ -135,7 +135,7 @@ public class FollowListAdapter extends BaseAdapter {
 	/**
 	 *  取消关注
 	 */
-	private void dropFollow(final int position,String follow_id){
+	private void dropFollow(final User followBean,String follow_id){
 		// Uses the same request fields as following, sent to the unfollow endpoint.
 		RequestParams params = new RequestParams(Constants.BASE_URL+Constants.URL_USER_FOLLOW_DROP);
 		params.addBodyParameter("fans_id", SharedPreUtils.getUserId(mContent));
@@ -163,11 +163,9 @@ public class FollowListAdapter extends BaseAdapter {
 				LogUtil.i("getCollections onSuccess=" + result);
 				Gson gson = new Gson();
 				BaseBean bean = gson.fromJson(result, BaseBean.class);
-				// Status 1 removes the row at the clicked position and refreshes the list. If the
-				// list changed before the reply arrived, a different item, or one past the end, is
-				// hit.
+				// Status 1 removes the clicked user's row, wherever it is now, and refreshes the list.
 				if(bean.getStatus() == 1){
-					mList.remove(position);
+					mList.remove(followBean);
 					notifyDataSetChanged();
 				}
 				// The server message is shown on both success and failure.

@@ -109,6 +109,8 @@ public class HelpDreamAdapter extends BaseAdapter {
 			if(bean.getBudream_images() != null && !bean.getBudream_images().equals("")){
 				String[] urls = bean.getBudream_images().split(";");
 				x.image().bind(holder.avatarImgv,Constants.BASE_URL+urls[0], imageOptions);
+			}else{
+				holder.avatarImgv.setImageResource(R.drawable.img_bg);
 			}
 			//查看详情的点击事件
 			holder.knowDetailsTv.setOnClickListener(new View.OnClickListener() {

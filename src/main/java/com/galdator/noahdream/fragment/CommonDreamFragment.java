@@ -300,6 +300,7 @@ public class CommonDreamFragment extends Fragment implements View.OnClickListene
 				// Later pages are appended.
 				if (pageIndex == 1) {
 					mList.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				if (baseBean.getStatus() == 1) {
 					List<HelpDreamBean> tempList = baseBean.getData();
@@ -332,6 +333,10 @@ public class CommonDreamFragment extends Fragment implements View.OnClickListene
 						dialog.dismiss();
 					}
 				} else {
+					// Same rollback as an empty page or an error.
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}

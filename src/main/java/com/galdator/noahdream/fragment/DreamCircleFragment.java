@@ -317,13 +317,13 @@ public class DreamCircleFragment extends Fragment implements View.OnClickListene
 								DreamBaseBean.class);
 						// 梦想列表请求成功，开始处理
 						List<DreamBean> tempList = basebean.getList();
+						// Page 1 means a first load, a refresh or a return from publishing, so
+						// the old rows are replaced rather than appended to, also by an empty page.
+						if (pageIndex == 1) {
+							dreamList.clear();// 重新加载，清除之前列表
+							mListAdapter.notifyDataSetChanged();
+						}
 						if (tempList != null && tempList.size() > 0) {
-							// Page 1 means a first load, a refresh or a return from publishing, so
-							// the old rows are replaced rather than appended to.
-							if (pageIndex == 1) {
-								dreamList.clear();// 重新加载，清除之前列表
-
-							}
 							dreamList.addAll(basebean.getList());
 							mListAdapter.setList(dreamList);
 							mListAdapter.notifyDataSetChanged();
@@ -502,6 +502,10 @@ public class DreamCircleFragment extends Fragment implements View.OnClickListene
 	private void getLocation() {
 		locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
+		// A view made again asks again: the listener of the one before stops first.
+		if (listener != null) {
+			locationManager.removeUpdates(listener);
+		}
 		listener = new LocationListener() {
 
 			@Override

@@ -73,8 +73,8 @@ public class EaseMyChatFragment extends EaseChatFragment implements
 		inputMenu.registerExtendMenuItem(R.string.attach_file,
 				R.drawable.ease_chat_file_seletor, ITEM_FILE,
 				extendMenuItemClickListener);
-		// The member list item is added only for group chats and chat rooms, not one-to-one chats.
-		if (chatType != EaseConstant.CHATTYPE_SINGLE) {
+		// The member list item is added only for chat rooms: the room screen it opens needs their chat_id.
+		if (chatType == EaseConstant.CHATTYPE_CHATROOM) {
 			inputMenu.registerExtendMenuItem(R.string.attach_member,
 					R.drawable.ease_chat_member_seletor, ITEM_MEMBER,
 					extendMenuItemClickListener);

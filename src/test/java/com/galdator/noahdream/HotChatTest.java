@@ -29,6 +29,7 @@ import com.galdator.noahdream.activity.RoomInfoActivity;
 import com.galdator.noahdream.activity.RoomOnlineActivity;
 import com.galdator.noahdream.activity.SearchRoomActivity;
 import com.galdator.noahdream.bean.ChatRoomBean;
+import com.galdator.noahdream.view.CircleMenuLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,6 +113,11 @@ public class HotChatTest extends AppTestBase {
 
         TextView label = find(main.findViewById(R.id.fragment_chathot_small), TextView.class, null);
         waitFor("label text", () -> !label.getText().toString().equals("自由自在"));
+        // the ring measures each label's item at the size it gives it (measured alone: once laid out it turns for ever)
+        main.findViewById(R.id.fragment_chathot_small).measure(0, 0);
+        View item = (View) label.getParent();
+        assertEquals(CircleMenuLayout.mRadius / 7, item.getMeasuredWidth());
+        assertEquals(CircleMenuLayout.mRadius / 14, item.getMeasuredHeight());
         String first = label.getText().toString();
         main.findViewById(R.id.id_circle_menu_item_center).performClick();
         assertNotEquals(first, label.getText().toString());
@@ -132,6 +138,15 @@ public class HotChatTest extends AppTestBase {
         MainActivity main = main();
         main.findViewById(R.id.fragment_chathot_toptics_chat).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void placeholderLabelTappedBeforeLabelsLoadJoinsNothing() throws Exception {
+        loginAs("13800000001", "123456");
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        find(main.findViewById(R.id.fragment_chathot_small), TextView.class, "自由自在").performClick();
+        assertEquals("加入失败了", lastToast());
     }
 
     @Test

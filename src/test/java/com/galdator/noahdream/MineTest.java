@@ -2,6 +2,7 @@ package com.galdator.noahdream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,15 +38,18 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class MineTest extends AppTestBase {
 
@@ -130,6 +134,10 @@ public class MineTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // a camera that wrote nothing: the server refuses the empty file, the avatar stays
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor("refused", () -> "请选择图片".equals(lastToast()));
+        assertEquals("upload/seed/avatar1.png", XDBHelper.getUserFromId("1").getUser_avatar());
         // the camera writes its photo into the file the fragment made
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(9, 4, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
@@ -140,9 +148,30 @@ public class MineTest extends AppTestBase {
     @Test
     public void galleryItemWithoutPathUploadsNothing() throws Exception {
         loginAs("13800000001", "123456");
-        pickFromGallery(null);
+        MainActivity activity = pickFromGallery(null);
         assertEquals("本地不存在这张图片，请重新选择", lastToast());
+        // an item of a provider that has no DATA column
+        activity.findViewById(R.id.fragment_mine_user_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri cloud = Uri.parse("content://cloud/images/3");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DISPLAY_NAME));
+        cursor.setResults(new Object[][] {{"avatar.png"}});
+        shadowOf(activity.getContentResolver()).setCursor(cloud, cursor);
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("upload/seed/avatar1.png", XDBHelper.getUserFromId("1").getUser_avatar());
+    }
+
+    @Test
+    public void myPageWithoutStoredUserOpensNothing() {
+        SharedPreUtils.setIsLogin(app, true);
+        SharedPreUtils.setUserId(app, "1");
+        MainActivity activity = openMine();
+        activity.findViewById(R.id.radiogroup_mine).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -149,6 +149,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			LogUtil.i("Tavi 我的主页");
 			Intent mypage = new Intent(context, PersonalPageActivity.class);
 			User user = XDBHelper.getUserFromId(SharedPreUtils.getUserId(context));
+			if (user == null)
+				break;
 			mypage.putExtra("userId", user.getUser_id());
 			mypage.putExtra("userName", user.getUser_nickname());
 			mypage.putExtra("userAvatar", user.getUser_avatar());
@@ -218,9 +220,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = context.getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
-				// A null cursor or one with no rows means the picked item could not be resolved to
-				// a path. Nothing is uploaded and the user is asked to choose again.
-				if (cursor != null && cursor.moveToFirst()) {
+				// A null cursor, one with no rows, or one without a path (a provider with no
+				// DATA column or a null value) means the picked item could not be resolved to a
+				// path. Nothing is uploaded and the user is asked to choose again.
+				if (cursor != null && cursor.moveToFirst()
+						&& cursor.getColumnIndex(filePathColumn[0]) >= 0
+						&& cursor.getString(cursor.getColumnIndex(filePathColumn[0])) != null) {
 					Log.e("TAG", "cursor.moveToFirst()" + cursor);
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -229,6 +234,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					avatarPath = picturePath;
 					uploadUserinfo(avatarPath);
 				} else {
+					if (cursor != null)
+						cursor.close();
 					// 本地文件不存在
 					Toast.makeText(context, "本地不存在这张图片，请重新选择",
 							Toast.LENGTH_SHORT).show();
@@ -238,7 +245,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	            User user = XDBHelper.getUserFromId(SharedPreUtils.getUserId(context));
 	            if (user != null) {
 	            	x.image().bind(user_Image, Constants.BASE_URL +  user.getUser_avatar(), imageOptions);
-					x.image().loadDrawable(avatarPath, imageOptions, new Callback.CommonCallback<Drawable>() {
+					x.image().loadDrawable(Constants.BASE_URL + user.getUser_avatar(), imageOptions, new Callback.CommonCallback<Drawable>() {
 						@Override
 						@SuppressLint("NewApi")
 						public void onSuccess(Drawable drawable) {
@@ -261,7 +268,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						public void onFinished() {
 						}
 					});
-		            nameTv.setText(user.getUser_name() + "");
+		            nameTv.setText(user.getUser_nickname() + "");
 		            singeTv.setText(user.getUser_introduction() + "");
 	            }
 			default:
@@ -396,6 +403,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			startActivityForResult(intent, 1);// 启动相机程序
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "无法创建照片文件", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -429,15 +437,18 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					JSONObject object = new JSONObject(result);
 					Toast.makeText(context, object.getString("message"),
 							Toast.LENGTH_SHORT).show();
-					// Only status 1 replaces avatarPath with the path returned by the server. For
-					// any other status, avatarPath keeps its previous value. The message is shown
-					// in every case.
+					// Only status 1 replaces avatarPath with the path returned by the server and goes
+					// on to show and store it. Any other status, or a reply that can't be read,
+					// leaves the avatar as it was. The message is shown for every status.
 					if (object.getInt("status") == 1) {
 						JSONObject data = object.getJSONObject("data");
 						avatarPath = data.getString("user_avatar");
+					} else {
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				// The server returns a relative avatar path, so BASE_URL is prefixed for both the
 				// avatar view and the blurred background.

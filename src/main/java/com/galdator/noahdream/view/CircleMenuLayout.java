@@ -64,6 +64,7 @@ public class CircleMenuLayout extends ViewGroup {
      * 判断是否正在自动滚动
      */
     private boolean isFling = false;
+    private FlingRunnable flingRunnable = new FlingRunnable(10);
 
     public CircleMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -119,10 +120,10 @@ public class CircleMenuLayout extends ViewGroup {
                                 MeasureSpec.EXACTLY));
             else
                 child.measure(
-                        MeasureSpec.makeMeasureSpec(mRadius,
-                                MeasureSpec.EXACTLY) / 7,
-                        MeasureSpec.makeMeasureSpec(mRadius,
-                                MeasureSpec.EXACTLY) / 14);
+                        MeasureSpec.makeMeasureSpec(mRadius / 7,
+                                MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(mRadius / 14,
+                                MeasureSpec.EXACTLY));
         }
     }
 
@@ -137,7 +138,7 @@ public class CircleMenuLayout extends ViewGroup {
         final int childCount = getChildCount();
 
         // Laying out the child views
-        float angleDelay = 360 / mItemTexts.length;
+        double angleDelay = 360.0 / mItemTexts.length;
 
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
@@ -162,7 +163,7 @@ public class CircleMenuLayout extends ViewGroup {
             child.layout(mright, mtop, mright + radius * 2, mtop + radius * 2);
 
             // The increments stay in mStartAngle. After all items it has moved by count *
-            // angleDelay, which is a whole turn only when count divides 360.
+            // angleDelay, a whole turn.
             mStartAngle += angleDelay;
         }
 
@@ -177,8 +178,10 @@ public class CircleMenuLayout extends ViewGroup {
         }
 
         // 第一次布局完成之后，开始自动旋转
-        if (!isFling)
-            post(new FlingRunnable(10));
+        if (!isFling) {
+            isFling = true;
+            post(flingRunnable);
+        }
 
     }
 
@@ -251,7 +254,7 @@ public class CircleMenuLayout extends ViewGroup {
             // At velocity 10 this adds about 0.33 degrees every 30 ms, roughly 11 degrees per
             // second, or one turn in about 32 seconds.
             mStartAngle += velocity / 30;
-            // Reschedules itself with no stop condition, and nothing in this class removes it.
+            // Reschedules itself until the view leaves its window (onDetachedFromWindow).
             postDelayed(this, 30);
             // 重新布局
             requestLayout();
@@ -259,10 +262,30 @@ public class CircleMenuLayout extends ViewGroup {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // 重新加入窗口时继续旋转
+        if (isFling)
+            post(flingRunnable);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(flingRunnable);
+        super.onDetachedFromWindow();
+    }
+
     private void joinChatRoomfromLabel(String tag_name) {
         final ProgressDialog dialog = CommonUtils.showProgressDialog(context, "随机加入标签为" + tag_name + "的聊天室");
         // The label text shown on the item is the key used to find its tag id.
         LabelBean bean = XDBHelper.getLabelBeanByTagName(tag_name);
+        // 标签还未加载（如占位文字）时没有对应的标签
+        if (bean == null) {
+            dialog.dismiss();
+            Toast.makeText(context, "加入失败了", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RequestParams params = new RequestParams(Constants.BASE_URL + Constants.URL_CHATROOM_BY_TAG);
         params.addBodyParameter("tag_id", bean.getTag_id());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -290,6 +313,7 @@ public class CircleMenuLayout extends ViewGroup {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "加入失败了", Toast.LENGTH_SHORT).show();
                 }
                 // Because this follows the catch, the dialog is also dismissed when the response
                 // is not valid JSON.

@@ -109,7 +109,7 @@ public class NoahServer {
         }
     }
 
-    /** Text parts become params; file parts (with a filename) are stored and mapped to their "upload/..." path. */
+    /** Text parts become params; file parts (with a filename) are stored and mapped to their "upload/..." path, empty ones dropped. */
     private void parseMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, String> files)
             throws IOException {
         byte[] b = new byte[body.length + 2];
@@ -128,7 +128,7 @@ public class NoahServer {
             String name = attribute(headers, "name"), fileName = attribute(headers, "filename");
             if (fileName == null) {
                 params.put(name, new String(content, StandardCharsets.UTF_8));
-            } else {
+            } else if (content.length > 0) {
                 String extension = fileName.replaceFirst("^.*?(\\.\\w+)?$", "$1");
                 String stored = ++uploadCount + (extension.isEmpty() ? ".png" : extension);
                 Files.write(uploads.resolve(stored), content);

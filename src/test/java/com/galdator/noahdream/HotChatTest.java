@@ -31,11 +31,7 @@ import com.galdator.noahdream.activity.RoomOnlineActivity;
 import com.galdator.noahdream.activity.SearchRoomActivity;
 import com.galdator.noahdream.bean.ChatRoomBean;
 import com.galdator.noahdream.utils.Constants;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import com.galdator.noahdream.view.CircleMenuLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,6 +115,11 @@ public class HotChatTest extends AppTestBase {
 
         TextView label = find(main.findViewById(R.id.fragment_chathot_small), TextView.class, null);
         waitFor("label text", () -> !label.getText().toString().equals("自由自在"));
+        // the ring measures each label's item at the size it gives it (measured alone: once laid out it turns for ever)
+        main.findViewById(R.id.fragment_chathot_small).measure(0, 0);
+        View item = (View) label.getParent();
+        assertEquals(CircleMenuLayout.mRadius / 7, item.getMeasuredWidth());
+        assertEquals(CircleMenuLayout.mRadius / 14, item.getMeasuredHeight());
         String first = label.getText().toString();
         main.findViewById(R.id.id_circle_menu_item_center).performClick();
         assertNotEquals(first, label.getText().toString());
@@ -139,6 +140,15 @@ public class HotChatTest extends AppTestBase {
         MainActivity main = main();
         main.findViewById(R.id.fragment_chathot_toptics_chat).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void placeholderLabelTappedBeforeLabelsLoadJoinsNothing() throws Exception {
+        loginAs("13800000001", "123456");
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        find(main.findViewById(R.id.fragment_chathot_small), TextView.class, "自由自在").performClick();
+        assertEquals("加入失败了", lastToast());
     }
 
     @Test
@@ -257,22 +267,12 @@ public class HotChatTest extends AppTestBase {
         assertEquals("总  人  数：3", text(online, R.id.activity_online_total));
     }
 
-    /** Posts a form to the backend stand-in as another client would. */
-    private void post(String path, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        conn.getInputStream().close();
-    }
-
     @Test
-    public void onlineLoadMoreOfAnEmptyPageKeepsTheMembersShown() throws Exception {
+    public void onlineLoadMoreOfAnEmptyPageKeepsTheMembersShown() throws Throwable {
         // Six new members fill room 103 (four members) to one page of 10; page 2 is empty.
         for (int id = 5; id <= 10; id++) {
-            post(Constants.URL_REGISTER, "password=123456&username=1370000000" + id);
-            post(Constants.URL_CHATROOM_RECORD_JOIN, "chat_id=103&user_id=" + id);
+            post(Constants.URL_REGISTER, "password", "123456", "username", "1370000000" + id);
+            post(Constants.URL_CHATROOM_RECORD_JOIN, "chat_id", "103", "user_id", "" + id);
         }
         RoomOnlineActivity online = Robolectric.buildActivity(RoomOnlineActivity.class, new Intent().putExtra("chat_id", "103")).setup().get();
         ListView list = online.findViewById(R.id.activity_online_listview);

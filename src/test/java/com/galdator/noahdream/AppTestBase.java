@@ -23,13 +23,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.controller.EaseUI;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,29 +122,22 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Posts the name, value pairs to the backend stand-in, as another user's app would. */
-    protected static void post(String url, String... pairs) throws Throwable {
+    /** Posts the name, value pairs to the backend stand-in, as another user's app would, and returns the reply. */
+    protected static String post(String url, String... pairs) throws Exception {
         RequestParams params = new RequestParams(Constants.BASE_URL + url);
         for (int i = 0; i < pairs.length; i += 2) {
             params.addBodyParameter(pairs[i], pairs[i + 1]);
         }
-        x.http().postSync(params, String.class);
+        try {
+            return x.http().postSync(params, String.class);
+        } catch (Throwable e) {
+            throw new Exception(e);
+        }
     }
 
     /** What LoginActivity does on a successful login, for tests that start logged in. */
     protected void loginAs(String username, String password) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(Constants.BASE_URL + Constants.URL_LOGIN)
-                .openConnection();
-        conn.setDoOutput(true);
-        String body = "username=" + URLEncoder.encode(username, "UTF-8") + "&password="
-                + URLEncoder.encode(password, "UTF-8");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        String reply;
-        try (InputStream in = conn.getInputStream()) {
-            reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String reply = post(Constants.URL_LOGIN, "username", username, "password", password);
         JsonObject object = new Gson().fromJson(reply, JsonObject.class);
         assertEquals(reply, 1, object.get("status").getAsInt());
         User user = new Gson().fromJson(object.get("data"), User.class);

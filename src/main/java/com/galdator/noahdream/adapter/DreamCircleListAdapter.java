@@ -397,17 +397,17 @@ public class DreamCircleListAdapter extends BaseAdapter {
 				// string one higher, for example "7" becomes "8", before the row views are updated.
 				if (bean.getStatus() == 1) {
 					DreamBean dream = XDBHelper.getDreamBeanById(dream_id);
-					for (DreamBean item : list) {// 热门列表的梦想没有存库
-						if (dream == null && item.getDream_id().equals(dream_id)) dream = item;
+					for (DreamBean item : list) {// 点击时读列表项的点赞状态；热门列表的梦想没有存库
+						if (item.getDream_id().equals(dream_id)) {
+							item.setDream_like(1);
+							if (dream == null) dream = item;
+						}
 					}
 					int likeNum = Integer.parseInt(dream.getLiketotal());
 
 					dream.setDream_like(1);
 					dream.setLiketotal(likeNum + 1 + "");
 					XDBHelper.saveOrUpdateDream(dream);
-					for (DreamBean item : list) {// 点击时读列表项的点赞状态
-						if (item.getDream_id().equals(dream_id)) item.setDream_like(1);
-					}
 
 					numTv.setText(likeNum + 1 + "");
 

@@ -52,12 +52,8 @@ public class HelpDreamBean implements Serializable {
         return budream_name;
     }
 
-    /**
-     * The parameter is named budream_descirbe, but its value is stored as budream_name and read
-     * back by getBudream_name.
-     */
-    public void setBudream_name(String budream_descirbe) {
-        this.budream_name = budream_descirbe;
+    public void setBudream_name(String budream_name) {
+        this.budream_name = budream_name;
     }
 
     public String getBudream_intro() {

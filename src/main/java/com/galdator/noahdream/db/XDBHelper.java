@@ -25,8 +25,7 @@ public class XDBHelper {
                 .setDbName("noah_dream_db")
                 .setDbVersion(1)
                 .setDbUpgradeListener(null);
-        DbManager db = x.getDb(daoConfig);
-        return db;
+        return x.getDb(daoConfig);
     }
     /**
      * Upsert keyed on user_id. The lookup runs before the try, and a failed lookup returns null,
@@ -39,8 +38,7 @@ public class XDBHelper {
                 // Copy the existing row id onto the incoming object so update overwrites that row
                 // instead of adding a second row with the same user_id.
                 user.setId(oldUser.getId());
-                oldUser = user;
-                getDB().update(oldUser);
+                getDB().update(user);
                 LogUtil.i("update user");
             }else{
                 getDB().save(user);
@@ -86,8 +84,7 @@ public class XDBHelper {
         try {
             if(oldDream != null){
                 dream.setId(oldDream.getId());
-                oldDream = dream;
-                getDB().update(oldDream);
+                getDB().update(dream);
                 LogUtil.i("update dream");
 
             }else{
@@ -120,8 +117,7 @@ public class XDBHelper {
         try {
             if(oldlabel != null){
                 label.setId(oldlabel.getId());
-                oldlabel = label;
-                getDB().update(oldlabel);
+                getDB().update(label);
                 LogUtil.i("update label");
 
             }else{
@@ -208,12 +204,11 @@ public class XDBHelper {
      * Same upsert pattern, keyed on the value passed to getFansFromId.
      */
     public static void saveOrUpdateFans(Fans fans){
-        Fans oldUser = getFansFromId(fans.getUser_id());
+        Fans oldFans = getFansFromId(fans.getUser_id());
         try {
-            if(oldUser != null){
-                fans.setId(oldUser.getId());
-                oldUser = fans;
-                getDB().update(oldUser);
+            if(oldFans != null){
+                fans.setId(oldFans.getId());
+                getDB().update(fans);
                 LogUtil.i("update fans");
             }else{
                 getDB().save(fans);

@@ -29,14 +29,12 @@ public class CommonUtils {
      */
     public static String getLocaldeviceId(final Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
-        return deviceId;
+        return tm.getDeviceId();
     }
 
     public static String getIMSIid(final Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imsiId = tm.getSimSerialNumber();
-        return imsiId;
+        return tm.getSimSerialNumber();
     }
 
     /**
@@ -128,7 +126,6 @@ public class CommonUtils {
      * @ContentTitle：4G网络是否连接
      */
     public static boolean is4GConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Class<?> cls = TelephonyManager.class;
 
         // check déjà que le téléphone supporte le LTE
@@ -139,12 +136,12 @@ public class CommonUtils {
             return false;
         }
 
-        if (networkType == null || Build.VERSION.SDK_INT < 11)
+        if (networkType == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return false;
 
-        ConnectivityManager manager2 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager2 != null) {
-            NetworkInfo info = manager2.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             try {
                 int value = networkType.getInt(cls);
                 return info != null && networkType != null && info.getSubtype() == value;
@@ -168,13 +165,13 @@ public class CommonUtils {
     /**
      * 检查设备是否带底部虚拟导航栏。
      *
-     * @param activity
+     * @param context
      * @return boolean 是否带底部虚拟导航栏。
      */
     @SuppressLint("NewApi")
-    public static boolean checkDeviceHasNavigationBar(Context activity) {
+    public static boolean checkDeviceHasNavigationBar(Context context) {
         boolean hasNavigationBar = false;
-        boolean hasMenuKey = ViewConfiguration.get(activity).hasPermanentMenuKey();
+        boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
         boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
         if (!hasMenuKey && !hasBackKey) {
             hasNavigationBar = true;
@@ -183,11 +180,10 @@ public class CommonUtils {
     }
 
     // 获取虚拟导航栏高度。
-    public static int getNavigationBarHeight(Context activity) {
-        Resources resources = activity.getResources();
+    public static int getNavigationBarHeight(Context context) {
+        Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height",
                 "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 }

@@ -106,9 +106,9 @@ public class SharedPreUtils {
     }
 
 
-    public static boolean setIsLogin(Context context, boolean mailAddress) {
+    public static boolean setIsLogin(Context context, boolean isLogin) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putBoolean(IS_LOGIN, mailAddress);
+        editor.putBoolean(IS_LOGIN, isLogin);
         return editor.commit();
     }
 
@@ -116,9 +116,9 @@ public class SharedPreUtils {
         return getPreferences(context).getBoolean(IS_LOGIN, false);
     }
 
-    public static boolean setUserAvatarPath(Context context, String mailAddress) {
+    public static boolean setUserAvatarPath(Context context, String avatarPath) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putString(USER_AVATAR_PATH, mailAddress);
+        editor.putString(USER_AVATAR_PATH, avatarPath);
         return editor.commit();
     }
 
@@ -126,9 +126,9 @@ public class SharedPreUtils {
         return getPreferences(context).getString(USER_AVATAR_PATH, "");
     }
 
-    public static boolean setIsReceiveMsg(Context context, boolean mailAddress) {
+    public static boolean setIsReceiveMsg(Context context, boolean isReceiveMsg) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putBoolean(IS_RECEIVE_MSG, mailAddress);
+        editor.putBoolean(IS_RECEIVE_MSG, isReceiveMsg);
         return editor.commit();
     }
 
@@ -137,9 +137,9 @@ public class SharedPreUtils {
     }
 
 
-    public static boolean setIsOpenVoice(Context context, boolean mailAddress) {
+    public static boolean setIsOpenVoice(Context context, boolean isOpenVoice) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putBoolean(IS_OPEN_VOICE, mailAddress);
+        editor.putBoolean(IS_OPEN_VOICE, isOpenVoice);
         return editor.commit();
     }
 
@@ -148,9 +148,9 @@ public class SharedPreUtils {
     }
 
 
-    public static boolean setIsOpenVibrator(Context context, boolean mailAddress) {
+    public static boolean setIsOpenVibrator(Context context, boolean isOpenVibrator) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putBoolean(IS_OPEN_VIBRATOR, mailAddress);
+        editor.putBoolean(IS_OPEN_VIBRATOR, isOpenVibrator);
         return editor.commit();
     }
 
@@ -168,9 +168,9 @@ public class SharedPreUtils {
         return getPreferences(context).getString(USER_ADDRESS, "");
     }
 
-    public static boolean setUserFirstPath(Context context, String address) {
+    public static boolean setUserFirstPath(Context context, String firstPath) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putString(USER_FIRST_AVATAR, address);
+        editor.putString(USER_FIRST_AVATAR, firstPath);
         return editor.commit();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
@@ -35,7 +36,7 @@ public class CircleImageView extends ImageView {
             buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         }
         // 先按 scaleType 画到缓存里, 再以它为着色器画圆
-        buffer.eraseColor(0);
+        buffer.eraseColor(Color.TRANSPARENT);
         super.onDraw(new Canvas(buffer));
         paint.setShader(new BitmapShader(buffer, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         canvas.drawCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, paint);

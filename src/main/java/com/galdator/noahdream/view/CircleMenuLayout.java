@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.hyphenate.easeui.EaseConstant;
 import com.galdator.noahdream.R;
 import com.galdator.noahdream.activity.ChatActivity;
 import com.galdator.noahdream.activity.LoginActivity;
@@ -84,16 +85,15 @@ public class CircleMenuLayout extends ViewGroup {
         // This field is static, so the most recently constructed instance sets the size for every
         // instance.
         mRadius = width;
-        // 属性下标: 0 半径, 1 是否有中心, 2 开始角度, 3 菜单个数
-        radius = (int) a.getDimension(0, width / 7 + 20);
+        radius = (int) a.getDimension(R.styleable.CircleMenuLayout_radius, width / 7 + 20);
         // The value is passed through dip2px, so it is scaled as dp. For example, width 990 gives
         // a default of 161, which becomes about 483 px at density 3.
         radius = DensityUtil.dip2px(radius);
 
-        hasCenter = a.getBoolean(1,
+        hasCenter = a.getBoolean(R.styleable.CircleMenuLayout_hasCenter,
                 false);
-        mStartAngle = a.getDimension(2, 0);
-        count = a.getInteger(3, 2);
+        mStartAngle = a.getDimension(R.styleable.CircleMenuLayout_startAngle, 0);
+        count = a.getInteger(R.styleable.CircleMenuLayout_count, 2);
         // Every item gets the same placeholder text until setTextChanged replaces it.
         mItemTexts = new String[count];
         for (int i = 0; i < count; i++) {
@@ -129,16 +129,13 @@ public class CircleMenuLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int layoutRadius = mRadius;
-
-        int l1 = r - l;
-        int width = Math.abs(l1);
+        int width = Math.abs(r - l);
         int height = b - t;
 
         final int childCount = getChildCount();
 
         // Laying out the child views
-        double angleDelay = 360.0 / mItemTexts.length;
+        double angleStep = 360.0 / mItemTexts.length;
 
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
@@ -153,18 +150,18 @@ public class CircleMenuLayout extends ViewGroup {
             // Keeps the angle below 360 while the fling keeps adding to it.
             mStartAngle %= 360;
 
-            int tmp = layoutRadius / 2;
-            int mangle = (int) (radius * Math.cos(Math.toRadians(mStartAngle)));
-            int mright = tmp + mangle - radius;
-            int msinAngle = (int) (radius * Math.sin(Math.toRadians(mStartAngle)));
+            int center = mRadius / 2;
+            int offsetX = (int) (radius * Math.cos(Math.toRadians(mStartAngle)));
+            int left = center + offsetX - radius;
+            int offsetY = (int) (radius * Math.sin(Math.toRadians(mStartAngle)));
             // With mRadius 990, radius 100 and angle 0, the item's left is 495 + 100 - 100 = 495
             // and its top is 495 + 0 - 10 = 485.
-            int mtop = tmp + msinAngle - radius / 10;
-            child.layout(mright, mtop, mright + radius * 2, mtop + radius * 2);
+            int top = center + offsetY - radius / 10;
+            child.layout(left, top, left + radius * 2, top + radius * 2);
 
             // The increments stay in mStartAngle. After all items it has moved by count *
-            // angleDelay, a whole turn.
-            mStartAngle += angleDelay;
+            // angleStep, a whole turn.
+            mStartAngle += angleStep;
         }
 
         // 有中心的view时，把它放在正中间
@@ -197,13 +194,13 @@ public class CircleMenuLayout extends ViewGroup {
 
     private LayoutInflater mInflater;
 
-    public void addCircleView(String[] mItemTexts) {
-        for (int i = 0; i < mItemTexts.length; i++) {
+    public void addCircleView(String[] itemTexts) {
+        for (int i = 0; i < itemTexts.length; i++) {
             // The view is inflated without attaching so that it takes this parent's layout params;
             // it is added explicitly below.
             View view = mInflater.inflate(R.layout.turnpalte_inner_view, this, false);
             final TextView tv = (TextView) view.findViewById(R.id.id_circle_menu_item_text);
-            tv.setText(mItemTexts[i]);
+            tv.setText(itemTexts[i]);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -219,17 +216,17 @@ public class CircleMenuLayout extends ViewGroup {
         }
     }
 
-    public void setTextChanged(String[] mItemTexts) {
-        this.mItemTexts = mItemTexts;
+    public void setTextChanged(String[] itemTexts) {
+        this.mItemTexts = itemTexts;
         for (int i = 0; i < this.getChildCount(); i++) {
             View view = this.getChildAt(i);
             if (view.getId() == R.id.id_circle_menu_item_center) {
                 continue;
             }
             // This expects each child to be a LinearLayout with the TextView first, and child
-            // index i is used to index mItemTexts.
+            // index i is used to index itemTexts.
             TextView textView = (TextView) ((LinearLayout) this.getChildAt(i)).getChildAt(0);
-            textView.setText(mItemTexts[i]);
+            textView.setText(itemTexts[i]);
         }
     }
 
@@ -302,7 +299,7 @@ public class CircleMenuLayout extends ViewGroup {
                         Intent intent = new Intent(context, ChatActivity.class);
                         // Chat type 3 opens the room as a chat room, with the room id passed as
                         // userId.
-                        intent.putExtra("chatType", 3);
+                        intent.putExtra("chatType", EaseConstant.CHATTYPE_CHATROOM);
                         intent.putExtra("userId", roomId);
                         intent.putExtra("chat_id", chatid);
                         intent.putExtra("dream_id", data.getString("dream_id"));

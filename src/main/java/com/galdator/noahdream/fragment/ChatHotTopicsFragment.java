@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.hyphenate.easeui.EaseConstant;
 import com.galdator.noahdream.R;
 import com.galdator.noahdream.activity.AllChatRoomsActivity;
 import com.galdator.noahdream.activity.ChatActivity;
@@ -279,7 +280,7 @@ public class ChatHotTopicsFragment extends Fragment implements View.OnClickListe
                         Intent intent = new Intent(getActivity(), ChatActivity.class);
                         // ChatActivity gets the room id through the "userId" extra, together with
                         // chatType 3.
-                        intent.putExtra("chatType", 3);
+                        intent.putExtra("chatType", EaseConstant.CHATTYPE_CHATROOM);
                         intent.putExtra("userId", roomId);
                         intent.putExtra("chat_id",chatid);
                         intent.putExtra("dream_id",data.getString("dream_id"));

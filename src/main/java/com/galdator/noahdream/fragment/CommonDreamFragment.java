@@ -384,9 +384,8 @@ public class CommonDreamFragment extends Fragment implements View.OnClickListene
 			// mAdapter.getCount()返回数据项的数目
 			for (int i = 0; i < len; i++) {// 遍历
 				View listItem = mAdapter.getView(i, null, listView);
-				// 0 for both specs is MeasureSpec.UNSPECIFIED, so each row is measured at its
-				// natural size.
-				listItem.measure(0, 0); // 计算子项View 的宽高
+				// Each row is measured at its natural size.
+				listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED); // 计算子项View 的宽高
 				totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 			}
 			ViewGroup.LayoutParams params = listView.getLayoutParams();

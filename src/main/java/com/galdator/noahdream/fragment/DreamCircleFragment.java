@@ -473,10 +473,10 @@ public class DreamCircleFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity is enough to match a view
 			// to its key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -537,14 +537,14 @@ public class DreamCircleFragment extends Fragment implements View.OnClickListene
 	// 通过经纬度，获取详细城市
 	private void getInfoLoca() {
 		Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-		List<Address> addre;
+		List<Address> addresses;
 		try {
 			// Only the best match is requested. An IOException is swallowed, and the next location
 			// fix retries.
-			addre = geocoder.getFromLocation(loca.getLatitude(),
+			addresses = geocoder.getFromLocation(loca.getLatitude(),
 					loca.getLongitude(), 1);
-			if (addre.size() > 0) {
-				Address address = addre.get(0);
+			if (addresses.size() > 0) {
+				Address address = addresses.get(0);
 				// The locality is stored before the null/empty check, so an empty result also
 				// replaces the saved address.
 				SharedPreUtils.setUserAddress(context, address.getLocality());
@@ -569,18 +569,18 @@ public class DreamCircleFragment extends Fragment implements View.OnClickListene
 		// record for the logged-in id. Other users fall back to an EaseUser holding only the
 		// username.
 		if (username.equals(EMClient.getInstance().getCurrentUser())) {
-			User userxd = XDBHelper.getUserFromId(SharedPreUtils
+			User storedUser = XDBHelper.getUserFromId(SharedPreUtils
 					.getUserId(context));
 			user = new EaseUser(username);
-			user.setAvatar(Constants.BASE_URL + userxd.getUser_avatar());
-			user.setNick(userxd.getUser_nickname());
+			user.setAvatar(Constants.BASE_URL + storedUser.getUser_avatar());
+			user.setNick(storedUser.getUser_nickname());
 		} else {
 			LogUtil.i("username = " + username);
-			User userxd = XDBHelper.getUserFromId(username);
+			User storedUser = XDBHelper.getUserFromId(username);
 			user = new EaseUser(username);
-			if (userxd != null) {
-				user.setAvatar(Constants.BASE_URL + userxd.getUser_avatar());
-				user.setNick(userxd.getUser_nickname());
+			if (storedUser != null) {
+				user.setAvatar(Constants.BASE_URL + storedUser.getUser_avatar());
+				user.setNick(storedUser.getUser_nickname());
 			}
 		}
 		return user;
@@ -597,8 +597,8 @@ public class DreamCircleFragment extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			drawPointView(arg0);
+		public void onPageSelected(int position) {
+			drawPointView(position);
 		}
 	};
 

@@ -62,8 +62,7 @@ public class EaseMyChatFragment extends EaseChatFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -261,7 +260,7 @@ public class EaseMyChatFragment extends EaseChatFragment implements
 		Intent intent = null;
 		// Below API 19 any openable file can be chosen; from API 19 on, the picker lists external
 		// images only.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("*/*");
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -286,8 +285,8 @@ public class EaseMyChatFragment extends EaseChatFragment implements
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(String arg0) {
-				LogUtil.i("recordJoinRoom onSuccess="+arg0);
+			public void onSuccess(String result) {
+				LogUtil.i("recordJoinRoom onSuccess="+result);
 			}
 
 			@Override
@@ -295,13 +294,13 @@ public class EaseMyChatFragment extends EaseChatFragment implements
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.i("recordJoinRoom onError="+arg0);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.i("recordJoinRoom onError="+ex);
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
-				LogUtil.i("recordJoinRoom onCancelled="+arg0);
+			public void onCancelled(Callback.CancelledException cex) {
+				LogUtil.i("recordJoinRoom onCancelled="+cex);
 			}
 		});
 		

@@ -340,8 +340,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	 * 更改头像
 	 */
 	private void createPicDialog() {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-		dialog.setItems(new String[] { "拍照", "从相册选择", "取消" },
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setItems(new String[] { "拍照", "从相册选择", "取消" },
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -364,8 +364,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						}
 					}
 				});
-		dialog.create();
-		dialog.show();
+		builder.create();
+		builder.show();
 	}
 
 	/*
@@ -397,8 +397,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			file.createNewFile();
 			avatarPath = file.getPath();
 			SharedPreUtils.setUserFirstPath(context, avatarPath);
-			Uri u = Uri.fromFile(file);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, u); // 输出到指定路径
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)); // 输出到指定路径
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);// 0表示低质量，1表示高质量
 			startActivityForResult(intent, 1);// 启动相机程序
 		} catch (IOException e) {

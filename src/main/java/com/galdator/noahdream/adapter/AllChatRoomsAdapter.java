@@ -78,7 +78,7 @@ public class AllChatRoomsAdapter extends BaseAdapter {
 				.findViewById(R.id.item_other_room_name);
 		LinearLayout markLayout = (LinearLayout) view
 				.findViewById(R.id.item_other_room_label_layout);
-		TextView onLineNumTv = (TextView) view
+		TextView chatTimeTv = (TextView) view
 				.findViewById(R.id.item_other_room_online_number);
 
 		TextView isShowStateTv = (TextView) view
@@ -113,11 +113,11 @@ public class AllChatRoomsAdapter extends BaseAdapter {
 		// A chat time that is null, empty or the literal string "null" counts as absent, and the
 		// time view is hidden.
 		if (room.getChat_time() != null && !"".equals(room.getChat_time())&&!"null".equals(room.getChat_time())) {
-			onLineNumTv.setText(TimeUtils.timestampToStringChatActivity(room
+			chatTimeTv.setText(TimeUtils.timestampToStringChatActivity(room
 					.getChat_time()));
-			onLineNumTv.setVisibility(View.VISIBLE);
+			chatTimeTv.setVisibility(View.VISIBLE);
 		} else {
-			onLineNumTv.setVisibility(View.GONE);
+			chatTimeTv.setVisibility(View.GONE);
 		}
 
 		List<String> markList = room.getTaglist();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.hyphenate.easeui.EaseConstant;
 import com.galdator.noahdream.R;
 import com.galdator.noahdream.activity.ChatActivity;
 import com.galdator.noahdream.activity.DreamInfoActivity;
@@ -317,8 +318,7 @@ public class DreamCircleListAdapter extends BaseAdapter {
 						clickZan(dreamTalk.getDream_id(), zanIv, zanNumTv);
 
 					} else if (dreamTalk.getDream_like() == 1) {// 已经点赞过了
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "已经赞过了", 0).show();
+						Toast.makeText(context, "已经赞过了", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
@@ -343,7 +343,7 @@ public class DreamCircleListAdapter extends BaseAdapter {
 						getIsApply(dreamTalk);
 
 					} else {
-						Toast.makeText(context, "不能和自己私聊", 0).show();
+						Toast.makeText(context, "不能和自己私聊", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Intent intent = new Intent(context, LoginActivity.class);
@@ -459,7 +459,7 @@ public class DreamCircleListAdapter extends BaseAdapter {
 				// Empty input only shows a toast and keeps the dialog open.
 				if (contentEv.getText().toString() == null
 						|| contentEv.getText().toString().equals("")) {
-					Toast.makeText(context, "请输入您想说的话", 0).show();
+					Toast.makeText(context, "请输入您想说的话", Toast.LENGTH_SHORT).show();
 				} else {
 					sendApply(dreamTalk.getUser_id(), contentEv.getText()
 							.toString());
@@ -520,7 +520,7 @@ public class DreamCircleListAdapter extends BaseAdapter {
 				Gson gson = new Gson();
 				BaseBean bean = gson.fromJson(result, BaseBean.class);
 				// The server message is shown whatever the status value is.
-				Toast.makeText(context, bean.getMessage(), 0).show();
+				Toast.makeText(context, bean.getMessage(), Toast.LENGTH_SHORT).show();
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -580,7 +580,7 @@ public class DreamCircleListAdapter extends BaseAdapter {
 					} else if (status == 1) {
 						Intent join = new Intent(context, ChatActivity.class);
 						// chatType 1 together with the other user's id opens a one-to-one chat.
-						join.putExtra("chatType", 1);
+						join.putExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
 						join.putExtra("userId", bean.getUser_id());
 						context.startActivity(join);
 					} else if (status == 2) {

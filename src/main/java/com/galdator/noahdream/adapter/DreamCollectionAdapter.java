@@ -76,7 +76,7 @@ public class DreamCollectionAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is not reused. Thumbnails are added
 		// to picLayout below, so a reused row would keep the previous item's pictures.
-		View view = (View) LayoutInflater.from(context).inflate(R.layout.item_collection, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.item_collection, null);
 		CircleImageView avatarImgv = (CircleImageView) view.findViewById(R.id.item_collection_avatar);
 		TextView nameTv = (TextView) view.findViewById(R.id.item_collection_name);
 		TextView contentTv = (TextView) view.findViewById(R.id.item_collection_content);

@@ -74,7 +74,7 @@ public class FansListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * holder is a field, not a local. flag() and noflag() act on it, so they only update the right
+	 * holder is a field, not a local. showMutualFollow() and showFollow() act on it, so they only update the right
 	 * row while getView is binding it.
 	 */
 	public ViewHolder holder;
@@ -114,9 +114,9 @@ public class FansListAdapter extends BaseAdapter {
 		// isfollow 1 shows the green "互相关注" label, and 2 shows "关注". Any other value leaves the
 		// button as the recycled row had it.
 		if(dbBean.getIsfollow() == 1){
-			flag();
+			showMutualFollow();
 		}else if(dbBean.getIsfollow() == 2){
-			noflag() ;
+			showFollow() ;
 		}
 		
 		// The listener is replaced on every bind so it holds this row's position and fan id.
@@ -136,7 +136,7 @@ public class FansListAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	private void flag(){
+	private void showMutualFollow(){
 		holder.followBt.setText("互相关注");
 		holder.followBt.setTextSize(14);
 		holder.followBt.setTextColor(mContent.getResources().getColor(android.R.color.holo_green_dark));
@@ -146,7 +146,7 @@ public class FansListAdapter extends BaseAdapter {
 	/**
 	 * The text colour is reset too, so a recycled row that showed "互相关注" loses its green.
 	 */
-	private void noflag(){
+	private void showFollow(){
 		holder.followBt.setText("关注");
 		holder.followBt.setTextSize(16);
 		holder.followBt.setTextColor(mContent.getResources().getColor(R.color.blue));

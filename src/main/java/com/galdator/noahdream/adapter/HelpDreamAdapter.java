@@ -74,7 +74,7 @@ public class HelpDreamAdapter extends BaseAdapter {
 		if(convertView == null || convertView.getTag() == null){
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_listview_common, null);
-			holder.avatarImgv = (ImageView) convertView.findViewById(R.id.item_common_img_url);
+			holder.dreamImgv = (ImageView) convertView.findViewById(R.id.item_common_img_url);
 			holder.nameTv = (TextView) convertView.findViewById(R.id.item_common_name);
 			holder.knowDetailsTv = (TextView) convertView.findViewById(R.id.item_common_know_details);
 			holder.infoTv = (TextView) convertView.findViewById(R.id.item_common_info);
@@ -108,9 +108,9 @@ public class HelpDreamAdapter extends BaseAdapter {
 			//加载第一张照片
 			if(bean.getBudream_images() != null && !bean.getBudream_images().equals("")){
 				String[] urls = bean.getBudream_images().split(";");
-				x.image().bind(holder.avatarImgv,Constants.BASE_URL+urls[0], imageOptions);
+				x.image().bind(holder.dreamImgv,Constants.BASE_URL+urls[0], imageOptions);
 			}else{
-				holder.avatarImgv.setImageResource(R.drawable.img_bg);
+				holder.dreamImgv.setImageResource(R.drawable.img_bg);
 			}
 			//查看详情的点击事件
 			holder.knowDetailsTv.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class HelpDreamAdapter extends BaseAdapter {
 	}
 	
 	class ViewHolder{
-		private ImageView avatarImgv;
+		private ImageView dreamImgv;
 		private TextView nameTv;
 		private TextView infoTv;
 		private TextView knowDetailsTv;//了解详情

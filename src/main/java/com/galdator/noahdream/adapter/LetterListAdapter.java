@@ -197,16 +197,16 @@ public class LetterListAdapter extends BaseAdapter {
 		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
-				LogUtil.i("updateLetterStatus onCancelled=" + arg0);
+			public void onCancelled(Callback.CancelledException cex) {
+				LogUtil.i("updateLetterStatus onCancelled=" + cex);
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.i("updateLetterStatus onError=" + arg0);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.i("updateLetterStatus onError=" + ex);
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -218,10 +218,10 @@ public class LetterListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
-				LogUtil.i("updateLetterStatus onSuccess=" + arg0);
+			public void onSuccess(String result) {
+				LogUtil.i("updateLetterStatus onSuccess=" + result);
 				Gson gson = new Gson();
-				BaseBean base = gson.fromJson(arg0, BaseBean.class);
+				BaseBean base = gson.fromJson(result, BaseBean.class);
 				// Only when the server reports status 1 is the local item changed. The redraw then
 				// replaces the buttons with the result text. position indexes the list the adapter
 				// holds when the reply arrives.

@@ -63,12 +63,12 @@ public class SortCityAdapter extends BaseAdapter {
 			holder = (ViewHolder) convrtView.getTag();
 		}
 		String city = citys.get(position);
-		char preLetter = CharacterParser.getSortKey(city).charAt(0);
+		char curLetter = CharacterParser.getSortKey(city).charAt(0);
 
 		// Reset to visible first, since a recycled row may still have its header hidden. Row 0
 		// always keeps its header.
 		holder.letterTv.setVisibility(View.VISIBLE);
-		holder.letterTv.setText(String.valueOf(preLetter));
+		holder.letterTv.setText(String.valueOf(curLetter));
 		holder.cityNameTv.setText(city);
 
 		// The header hides when the previous city has the same first key char. For keys "b…",
@@ -76,8 +76,8 @@ public class SortCityAdapter extends BaseAdapter {
 		// must be adjacent or headers repeat.
 		if (position > 0) {
 			String preCity = citys.get(position-1);
-			char letter = CharacterParser.getSortKey(preCity).charAt(0);
-			if (preLetter == letter) {
+			char preLetter = CharacterParser.getSortKey(preCity).charAt(0);
+			if (curLetter == preLetter) {
 				holder.letterTv.setVisibility(View.GONE);
 			} else {
 				holder.letterTv.setVisibility(View.VISIBLE);

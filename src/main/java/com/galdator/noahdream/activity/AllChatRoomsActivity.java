@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.hyphenate.easeui.EaseConstant;
 import com.galdator.noahdream.R;
 import com.galdator.noahdream.adapter.AllChatRoomsAdapter;
 import com.galdator.noahdream.bean.ChatRoomBaseBean;
@@ -61,7 +62,7 @@ public class AllChatRoomsActivity extends Activity {
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(itemClick);
 		IntentFilter filter = new IntentFilter(Constants.ACTION_CHATROOM_DELETE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(deleteReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(deleteReceiver, filter);
@@ -87,7 +88,7 @@ public class AllChatRoomsActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ChatRoomBean room = mList.get(position);
 			Intent intent = new Intent(AllChatRoomsActivity.this, ChatActivity.class);
-			intent.putExtra("chatType", 3);
+			intent.putExtra("chatType", EaseConstant.CHATTYPE_CHATROOM);
 			intent.putExtra("userId", room.getChatroom_id());
 			intent.putExtra("chat_id", room.getChat_id());
 			intent.putExtra("dream_id", room.getDream_id());

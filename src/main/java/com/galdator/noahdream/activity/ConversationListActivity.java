@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.hyphenate.easeui.EaseConstant;
 import com.galdator.noahdream.R;
 import com.galdator.noahdream.adapter.LetterListAdapter;
 import com.galdator.noahdream.bean.LetterBean;
@@ -101,7 +102,7 @@ public class ConversationListActivity extends Activity implements View.OnClickLi
 		// 只有已同意的申请可以进入私聊, 对方是发出的申请的接收者或收到的申请的发送者
 		if (letter.getHandlestatus() == 1) {
 			Intent chat = new Intent(this, ChatActivity.class);
-			chat.putExtra("chatType", 1);
+			chat.putExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
 			chat.putExtra("userId", mAdapter.isMine() ? letter.getRece_id() : letter.getSend_id());
 			startActivity(chat);
 		}

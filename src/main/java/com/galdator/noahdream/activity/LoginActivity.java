@@ -98,12 +98,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-                            LogUtil.i("onError" + i + "  message=" + s);
+                        public void onError(int code, String error) {
+                            LogUtil.i("onError" + code + "  message=" + error);
                         }
 
                         @Override
-                        public void onProgress(int i, String s) {
+                        public void onProgress(int progress, String status) {
 
                         }
                     });

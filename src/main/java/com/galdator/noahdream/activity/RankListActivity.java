@@ -158,8 +158,8 @@ public class RankListActivity extends Activity {
 				}
 			}
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				LogUtil.i("getRankList onError="+arg0);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.i("getRankList onError="+ex);
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
 				
@@ -169,8 +169,8 @@ public class RankListActivity extends Activity {
 			}
 			
 			@Override
-			public void onCancelled(CancelledException arg0) {
-				LogUtil.i("getRankList onCancelled="+arg0);
+			public void onCancelled(CancelledException cex) {
+				LogUtil.i("getRankList onCancelled="+cex);
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
 			}

@@ -175,8 +175,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                arg0.printStackTrace();
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
                 if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
             }
 

@@ -54,7 +54,7 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener {
 	 * The room creator's id from the server. It is set only by a successful getRoomInfo and is
 	 * compared with the logged-in user to choose between disbanding the room and leaving it.
 	 */
-	private String userId;
+	private String creatorId;
 	private String chatId;
 	private TextView rightTv;
 
@@ -127,7 +127,7 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener {
 		// Both the message and the action taken on confirm depend on whether the logged-in user
 		// created the room. Until the info has loaded the creator is unknown, so only leaving is
 		// offered.
-		if(SharedPreUtils.getUserId(this).equals(userId)){//如果与聊天室创建人相同
+		if(SharedPreUtils.getUserId(this).equals(creatorId)){//如果与聊天室创建人相同
 			deledBuilder.setMessage("是否确定解散聊天室？");
 		}else{
 			deledBuilder.setMessage("是否确定退出聊天室？");
@@ -138,7 +138,7 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if(SharedPreUtils.getUserId(RoomInfoActivity.this).equals(userId)){//如果是创建人,解散聊天室
+				if(SharedPreUtils.getUserId(RoomInfoActivity.this).equals(creatorId)){//如果是创建人,解散聊天室
 					deleRoom();
 				}else{//不是聊天室创建人,退出聊天室
 					deleRecord();
@@ -194,21 +194,21 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener {
 					object = new JSONObject(result);
 					if(object.getInt("status")==1){//获取数据成功
 						// Only the first element of data is read as the room.
-						JSONObject all=object.getJSONArray("data").getJSONObject(0);
+						JSONObject room=object.getJSONArray("data").getJSONObject(0);
 
 						//赋值控件
-						roomNameTv.setText(all.getString("chat_name"));
-						roomOwnerTv.setText(all.getString("user_nickname"));
-						roomTimeTv.setText(TimeUtils.timed(all.getString("chat_time")));//转换时间格式
-						chatroomIdTv.setText(all.getString("chatroom_id"));
-						desTv.setText(all.getString("chat_autograph"));
-						userId=all.getString("user_id");
+						roomNameTv.setText(room.getString("chat_name"));
+						roomOwnerTv.setText(room.getString("user_nickname"));
+						roomTimeTv.setText(TimeUtils.timed(room.getString("chat_time")));//转换时间格式
+						chatroomIdTv.setText(room.getString("chatroom_id"));
+						desTv.setText(room.getString("chat_autograph"));
+						creatorId=room.getString("user_id");
 						// The circular avatar binds directly. The loadDrawable call below fetches
 						// the same URL again to build the blurred header background.
-						x.image().bind(avatarImg, Constants.BASE_URL+all.getString("user_avatar"), imageOptions);
+						x.image().bind(avatarImg, Constants.BASE_URL+room.getString("user_avatar"), imageOptions);
 
 						//获取图片的drawble格式
-						x.image().loadDrawable(Constants.BASE_URL+all.getString("user_avatar"), imageOptions, new Callback.CommonCallback<Drawable>() {
+						x.image().loadDrawable(Constants.BASE_URL+room.getString("user_avatar"), imageOptions, new Callback.CommonCallback<Drawable>() {
 
 							@Override
 							public void onCancelled(
@@ -235,13 +235,12 @@ public class RoomInfoActivity extends Activity implements View.OnClickListener {
 								// The blurred copy becomes the header background, while the avatar
 								// view keeps the sharp image.
 								Bitmap blurBitmap=ImageUtil.blurBitmap(bit, RoomInfoActivity.this);
-								Drawable backgroun = new BitmapDrawable(blurBitmap);
-								blurImglayout.setBackground(backgroun);
+								blurImglayout.setBackground(new BitmapDrawable(blurBitmap));
 							}
 						});
 
 						//动态创建label
-						JSONArray labels=all.getJSONArray("chat_tag");
+						JSONArray labels=room.getJSONArray("chat_tag");
 						for (int i = 0; i < labels.length(); i++) {
 							// Each tag id is resolved through the local label table, so the label
 							// text comes from there, not from the response.

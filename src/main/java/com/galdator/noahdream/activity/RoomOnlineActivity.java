@@ -179,9 +179,9 @@ public class RoomOnlineActivity extends Activity {
 				try {
 					object = new JSONObject(result);
 					if(object.getInt("status")==1){//查询成功
-						JSONObject all=object.getJSONObject("data");
-						String online=all.getString("total");//在线人数
-						String total=all.getString("alltotal");//聊天室总人数
+						JSONObject data=object.getJSONObject("data");
+						String online=data.getString("total");//在线人数
+						String total=data.getString("alltotal");//聊天室总人数
 						onlineTv.setText("在线人数："+online);//设置控件显示
 						totalTv.setText("总  人  数："+total);
 
@@ -189,7 +189,7 @@ public class RoomOnlineActivity extends Activity {
 						int percent=(int) (Double.parseDouble(online)/Double.parseDouble(total)*100);
 						proBar.setProgress(percent);
 
-						JSONArray list=all.getJSONArray("list");
+						JSONArray list=data.getJSONArray("list");
 						List<OnlineBean> tempList=new ArrayList<>();
 						for (int i = 0; i < list.length(); i++) {
 							OnlineBean bean=new OnlineBean();

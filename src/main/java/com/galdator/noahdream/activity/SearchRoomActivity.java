@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.hyphenate.easeui.EaseConstant;
 import com.galdator.noahdream.R;
 import com.galdator.noahdream.bean.ChatRoomBaseBean;
 import com.galdator.noahdream.bean.ChatRoomBean;
@@ -83,7 +84,7 @@ public class SearchRoomActivity extends Activity {
             ChatRoomBean bean = (ChatRoomBean) parent.getItemAtPosition(position);
             Intent intent = new Intent(SearchRoomActivity.this, ChatActivity.class);
             // The chat room id goes in under "userId", alongside chatType 3.
-            intent.putExtra("chatType", 3);
+            intent.putExtra("chatType", EaseConstant.CHATTYPE_CHATROOM);
             intent.putExtra("userId", bean.getChatroom_id());
             intent.putExtra("chat_id", bean.getChat_id());
             intent.putExtra("dream_id", bean.getDream_id());

@@ -119,12 +119,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        LogUtil.i("onError" + i + "  message=" + s);
+                    public void onError(int code, String error) {
+                        LogUtil.i("onError" + code + "  message=" + error);
                     }
 
                     @Override
-                    public void onProgress(int i, String s) {
+                    public void onProgress(int progress, String status) {
 
                     }
                 });
@@ -193,11 +193,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     // 分享功能
-    private void shareMsg(String imagePath) {
-        LogUtil.i("sharepath = " + imagePath);
+    private void shareMsg(String apkUrl) {
+        LogUtil.i("sharepath = " + apkUrl);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, "我正在浏览这个,觉得真不错,推荐给你哦~ " + "地址:" + imagePath + "   可以试试哦");
+        intent.putExtra(Intent.EXTRA_TEXT, "我正在浏览这个,觉得真不错,推荐给你哦~ " + "地址:" + apkUrl + "   可以试试哦");
 
         startActivity(Intent.createChooser(intent, "分享到"));
     }

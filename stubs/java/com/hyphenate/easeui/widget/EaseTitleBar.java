@@ -5,6 +5,7 @@
 package com.hyphenate.easeui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,10 +26,10 @@ public class EaseTitleBar extends LinearLayout {
 		setPadding(pad, pad, pad, pad);
 		leftView = new TextView(context);
 		leftView.setText("返回");
-		leftView.setTextColor(0xFFFFFFFF);
+		leftView.setTextColor(Color.WHITE);
 		titleView = new TextView(context);
 		titleView.setGravity(Gravity.CENTER);
-		titleView.setTextColor(0xFFFFFFFF);
+		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(18);
 		rightView = new ImageView(context);
 		rightView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ class NoahState {
             topics, feedbacks = new JsonArray();
     private final String version;
     private final Random random = new Random();
-    private Map<String, String> p;
+    private Map<String, String> params;
 
     NoahState() {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(
@@ -46,7 +46,7 @@ class NoahState {
 
     /** Answers one call; files maps each uploaded part's name to its served "upload/..." path. Null: unknown path. */
     synchronized JsonObject handle(String path, Map<String, String> params, Map<String, String> files) {
-        p = params;
+        this.params = params;
         JsonObject user = find(users, "user_id", q("user_id")), dream = find(dreams, "dream_id", q("dream_id"));
         JsonObject room = find(rooms, "chat_id", q("chat_id")), help = find(budreams, "budream_id", q("budream_id"));
         switch (path) {
@@ -428,7 +428,7 @@ class NoahState {
     }
 
     private String q(String key) {
-        String v = p.get(key);
+        String v = params.get(key);
         return v == null ? "" : v.trim();
     }
 

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-/** Issue 5: the 梦想圈 tab and the screens it starts. */
+/** The 梦想圈 tab and the screens it starts. */
 public class DreamCircleTest extends AppTestBase {
 
     private MainActivity main;

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: the 助梦 tab (CommonDreamFragment) and a help dream's details with donations. */
+/** The 助梦 tab (CommonDreamFragment) and a help dream's details with donations. */
 public class HelpDreamTest extends AppTestBase {
 
     private MainActivity main;

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: the 热聊 tab, the chat screen and the room screens. */
+/** The 热聊 tab, the chat screen and the room screens. */
 public class HotChatTest extends AppTestBase {
 
     /** The first cls view under root with that text (any when null). */

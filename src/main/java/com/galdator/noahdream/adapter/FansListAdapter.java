@@ -74,8 +74,8 @@ public class FansListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * holder is a field, not a local. showMutualFollow() and showFollow() act on it, so they only update the right
-	 * row while getView is binding it.
+	 * holder is a field, not a local. showMutualFollow() and showFollow() act on it, so they only
+	 * update the right row while getView is binding it.
 	 */
 	public ViewHolder holder;
 	@Override
